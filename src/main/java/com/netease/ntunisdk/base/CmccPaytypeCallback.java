@@ -1,0 +1,43 @@
+package com.netease.ntunisdk.base;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.netease.ntunisdk.base.utils.WgetDoneCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class CmccPaytypeCallback implements WgetDoneCallback {
+    final SdkBase sdkBase;
+    final SharedPreferences preferences;
+
+    CmccPaytypeCallback(SdkBase sdkBase, SharedPreferences sharedpreferences) {
+        this.sdkBase = sdkBase;
+        preferences = sharedpreferences;
+    }
+
+    @Override
+    public void ProcessResult(String result) {
+        try {
+            if (!TextUtils.isEmpty(result)) {
+                JSONObject mJSONObject = new JSONObject(result);
+                String code = mJSONObject.getString("code");
+                if ("S_OK".equals(code)) {
+                	sdkBase.cmcc_paytype = mJSONObject.getString("data");
+                	SharedPreferences.Editor editor = preferences.edit();
+                	editor.putString("CMCC_PAYTYPE", sdkBase.cmcc_paytype);
+                	editor.commit();
+                } else {
+                	sdkBase.cmcc_paytype = preferences.getString("CMCC_PAYTYPE",sdkBase.cmcc_paytype);
+                }
+            } else {
+            	sdkBase.cmcc_paytype = preferences.getString("CMCC_PAYTYPE",sdkBase.cmcc_paytype);
+            }
+            UniSdkUtils.d("UniSDK Base", "cmcc_paytype:" + sdkBase.cmcc_paytype);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            UniSdkUtils.e("UniSDK Base", "queryCmccPaytype parse json error");
+        }
+    }
+}

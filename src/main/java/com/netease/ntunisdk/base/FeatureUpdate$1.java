@@ -1,0 +1,97 @@
+package com.netease.ntunisdk.base;
+
+import android.text.TextUtils;
+
+import com.netease.ntunisdk.base.utils.NetUtil;
+import com.netease.ntunisdk.base.utils.WgetDoneCallback;
+
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+final class FeatureUpdate$1
+  implements WgetDoneCallback
+{
+  final String val$featureUrl;
+  final SdkBase val$inst;
+
+  FeatureUpdate$1(String featureUrl, SdkBase inst)
+  {
+    this.val$featureUrl = featureUrl;
+    this.val$inst = inst;
+  }
+  
+  public final void ProcessResult(final String featureMd5Result)
+  {
+    UniSdkUtils.d("UniSDK FeatureUpdate", "features md5 api result:" + featureMd5Result);
+    if (!TextUtils.isEmpty(featureMd5Result))
+    {
+      UniSdkUtils.d("UniSDK FeatureUpdate", "feature url:" + this.val$featureUrl);
+      NetUtil.wgetIncludeNewLine(this.val$featureUrl, new WgetDoneCallback()
+      {
+        public final void ProcessResult(String featureResult)
+        {
+          UniSdkUtils.d("UniSDK FeatureUpdate", "features result:" + featureResult);
+          if (!TextUtils.isEmpty(featureResult))
+          {
+            String contentMd5 = FeatureUpdate.access$000(featureResult.getBytes());
+            UniSdkUtils.d("UniSDK FeatureUpdate", "features content md5 result:" + contentMd5);
+            // only apply the features when the content matches the published md5
+            if (featureMd5Result.equalsIgnoreCase(contentMd5))
+            {
+              try
+              {
+                JSONObject features = ((JSONObject)new JSONTokener(featureResult).nextValue()).optJSONObject("features");
+                if (features == null)
+                {
+                  return;
+                }
+                Iterator localIterator = features.keys();
+                while (localIterator.hasNext())
+                {
+                  String str = (String)localIterator.next();
+                  JSONObject feature = features.optJSONObject(str);
+                  if (feature != null)
+                  {
+                    UniSdkUtils.d("UniSDK FeatureUpdate", str + " feature:" + feature.toString());
+                    String val = feature.optString("type");
+                    if ("String".equals(val))
+                    {
+                      String value = feature.optString("value");
+                      FeatureUpdate$1.this.val$inst.setPropStr(str, value);
+                    }
+                    else if ("int".equals(val))
+                    {
+                      int i = feature.optInt("value");
+                      FeatureUpdate$1.this.val$inst.setPropInt(str, i);
+                    }
+                    else
+                    {
+                      int j = feature.optInt("value");
+                      FeatureUpdate$1.this.val$inst.setPropInt(str, j);
+                    }
+                  }
+                  else
+                  {
+                    UniSdkUtils.d("UniSDK FeatureUpdate", "feature " + str + " null");
+                  }
+                }
+              }
+              catch (JSONException e)
+              {
+                e.printStackTrace();
+                UniSdkUtils.d("UniSDK FeatureUpdate", "feature result json exception");
+              }
+            }
+            else
+            {
+              UniSdkUtils.d("UniSDK FeatureUpdate", "features md5 is difference");
+            }
+          }
+        }
+      });
+    }
+  }
+}
