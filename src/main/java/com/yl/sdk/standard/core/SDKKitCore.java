@@ -25,6 +25,7 @@ import com.yl.sdk.standard.beans.ResponseBody;
 import com.yl.sdk.standard.beans.ResponseHead;
 import com.yl.sdk.standard.beans.SDKKitResponse;
 import com.yl.sdk.standard.utils.DialogUtil;
+import com.yl.sdkkit.framework.channel.plugins.ChannelPlugin;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,6 +65,9 @@ public class SDKKitCore implements ISDKKitCore {
      * and logintime.
      */
     private JSONObject userJson;
+    /** Used only by the older callbacks (LoginCallback, PayOrderCallback), which nothing creates. */
+    private ChannelPlugin channelPlugin;
+    private boolean isLogin;
 
     private SDKKitCore() {
     }
@@ -492,5 +496,36 @@ public class SDKKitCore implements ISDKKitCore {
     @Deprecated
     public void switchAccount(Bundle bundle, ISDKKitCallBack callBack) {
 
+    }
+
+    // Accessors of the older callbacks (InitCallback, LoginCallback, OrderInfoCallback,
+    // PayOrderCallback, UpdateCheckCallback).
+    static ISDKKitCallBack access$0(SDKKitCore core) {
+        return core.mCallBack;
+    }
+
+    static void access$1(SDKKitCore core) {
+        core.initStatisticSdk();
+    }
+
+    /** True when latestVersion is the version this SDK reports to the statistics SDK. */
+    static boolean access$2(SDKKitCore core, String latestVersion) {
+        return "1.0.3".equals(latestVersion);
+    }
+
+    static Activity access$3(SDKKitCore core) {
+        return core.mActivity;
+    }
+
+    static void access$4(SDKKitCore core, String newOrderId) {
+        core.newOrderId = newOrderId;
+    }
+
+    static ChannelPlugin access$5(SDKKitCore core) {
+        return core.channelPlugin;
+    }
+
+    static void access$6(SDKKitCore core, boolean isLogin) {
+        core.isLogin = isLogin;
     }
 }
