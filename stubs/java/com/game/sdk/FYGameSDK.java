@@ -37,6 +37,7 @@ public class FYGameSDK {
         removeFloatButton();
         this.activity = activity;
         this.logoutListener = logoutListener;
+        user = null;
         if (activity != null) {
             listener.initSuccess();
         } else {
