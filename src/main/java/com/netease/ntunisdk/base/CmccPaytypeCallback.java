@@ -24,17 +24,17 @@ class CmccPaytypeCallback implements WgetDoneCallback {
                 JSONObject mJSONObject = new JSONObject(result);
                 String code = mJSONObject.getString("code");
                 if ("S_OK".equals(code)) {
-                	sdkBase.cmcc_paytype = mJSONObject.getString("data");
+                	sdkBase.cmccPaytype = mJSONObject.getString("data");
                 	SharedPreferences.Editor editor = preferences.edit();
-                	editor.putString("CMCC_PAYTYPE", sdkBase.cmcc_paytype);
+                	editor.putString("CMCC_PAYTYPE", sdkBase.cmccPaytype);
                 	editor.commit();
                 } else {
-                	sdkBase.cmcc_paytype = preferences.getString("CMCC_PAYTYPE",sdkBase.cmcc_paytype);
+                	sdkBase.cmccPaytype = preferences.getString("CMCC_PAYTYPE",sdkBase.cmccPaytype);
                 }
             } else {
-            	sdkBase.cmcc_paytype = preferences.getString("CMCC_PAYTYPE",sdkBase.cmcc_paytype);
+            	sdkBase.cmccPaytype = preferences.getString("CMCC_PAYTYPE",sdkBase.cmccPaytype);
             }
-            UniSdkUtils.d("UniSDK Base", "cmcc_paytype:" + sdkBase.cmcc_paytype);
+            UniSdkUtils.d("UniSDK Base", "cmcc_paytype:" + sdkBase.cmccPaytype);
         } catch (JSONException e) {
             e.printStackTrace();
             UniSdkUtils.e("UniSDK Base", "queryCmccPaytype parse json error");

@@ -172,7 +172,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 
 	private static int s_index = 0;
 	protected static String IMEI = null;
-	private String cmccPaytype;
+	String cmccPaytype;
 	protected static final int SDK_MODE_GAMESERVER = 0;
 	protected static final int SDK_MODE_NO_GAMESERVER = 1;
 

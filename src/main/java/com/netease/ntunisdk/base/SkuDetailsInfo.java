@@ -1,0 +1,4 @@
+package com.netease.ntunisdk.base;
+
+public class SkuDetailsInfo {
+}
