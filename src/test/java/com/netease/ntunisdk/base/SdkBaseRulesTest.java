@@ -1,0 +1,93 @@
+package com.netease.ntunisdk.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The rules the channel jobs rest on: prop names, order status, feature-update md5. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkBaseRulesTest {
+    private SdkBase sdk;
+    private final List<OrderInfo> done = new ArrayList<>();
+
+    @Before
+    public void start() {
+        SdkMgr.init(Robolectric.buildActivity(Activity.class).setup().get());
+        sdk = (SdkBase) SdkMgr.getInst();
+        sdk.ntInit(code -> { });
+        sdk.setOrderListener(new OnOrderCheckListener() {
+            public void orderCheckDone(OrderInfo order) { done.add(order); }
+            public void orderConsumeDone(OrderInfo order) { }
+        }, 1);
+    }
+
+    @Test
+    public void checkPropMapsLegacyNames() {
+        sdk.setPropStr("UID", "u1");
+        assertEquals("u1", sdk.getPropStr("UIN"));
+        sdk.setPropStr("FULL_UID", "abc@x");
+        assertEquals("abc", sdk.getPropStr("UID"));
+        sdk.setPropInt("MODE_HAS_SHARE", 1);
+        assertTrue(sdk.hasFeature("FEATURE_HAS_SHARE"));
+        sdk.setPropStr("CURRENCY", "CNY");
+        assertEquals("CNY", sdk.getPropStr("currency"));
+    }
+
+    private OrderInfo check(String pid, String orderId) {
+        OrderInfo order = new OrderInfo(pid);
+        order.setOrderId(orderId);
+        sdk.ntCheckOrder(order);
+        return done.get(done.size() - 1);
+    }
+
+    @Test
+    public void orderStatusFollowsProductAndOrderId() {
+        OrderInfo.regProduct("coin", "coins", 1f, 1);
+        assertEquals(7, check("unknown", "sn1").getOrderStatus());
+        assertEquals(8, check("coin", "").getOrderStatus());
+        assertEquals("订单号超长", check("coin", new String(new char[65]).replace('\0', '9')).getOrderErrReason());
+        assertEquals(3, check("coin", new String(new char[64]).replace('\0', '9')).getOrderStatus());
+        OrderInfo repeated = check("coin", "sn2");
+        assertEquals("订单支付失败", repeated.getOrderErrReason());
+        assertEquals("repeated orderId", check("coin", "sn2").getOrderErrReason());
+    }
+
+    @Test
+    public void featuresApplyOnlyWhenTheirMd5Matches() throws Exception {
+        String features = "{\"features\":{\"FEATURE_A\":{\"type\":\"int\",\"value\":1},\"NAME_B\":{\"type\":\"String\",\"value\":\"b\"}}}\n";
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/f.json", ex -> {
+            byte[] body = features.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/f.json";
+            new FeatureUpdate$1(url, sdk).ProcessResult("00000000000000000000000000000000");
+            Thread.sleep(500);
+            assertNull(sdk.getPropStr("NAME_B"));
+            new FeatureUpdate$1(url, sdk).ProcessResult(FeatureUpdate.access$000(features.getBytes("UTF-8")).toUpperCase());
+            for (int i = 0; i < 100 && sdk.getPropStr("NAME_B") == null; i++) Thread.sleep(20);
+            assertEquals("b", sdk.getPropStr("NAME_B"));
+            assertTrue(sdk.hasFeature("FEATURE_A"));
+        } finally {
+            server.stop(0);
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.netease.ntunisdk.base.protocol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Process;
+import android.widget.TextView;
+
+import com.netease.ntunisdk.base.GamerInterface;
+import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.ntunisdk.base.protocol.data.ProtocolProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+
+/** The compact view: the protocol dialog shown through SdkMgr, and when it must be shown. */
+@RunWith(RobolectricTestRunner.class)
+public class ProtocolTest {
+    private Activity activity;
+    private GamerInterface sdk;
+
+    @Before
+    public void start() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkMgr.init(activity);
+        sdk = SdkMgr.getInst();
+        sdk.ntInit(code -> { });
+        sdk.ntGetAnnouncementInfo();
+        sdk.ntLogin();
+    }
+
+    private Dialog showCompactView(boolean compact) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        sdk.ntShowCompactView(compact);
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            if (ShadowDialog.getLatestDialog() != before) return ShadowDialog.getLatestDialog();
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    private void click(Dialog dialog, String id) {
+        dialog.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName())).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private String page(Dialog dialog) {
+        return ((TextView) dialog.findViewById(activity.getResources()
+                .getIdentifier("unisdk_protocol_page_tv", "id", activity.getPackageName()))).getText().toString();
+    }
+
+    @Test
+    public void acceptPagesThenSavesTheConfirmation() throws Exception {
+        Dialog dialog = showCompactView(false);
+        assertNotNull(dialog);
+        assertEquals("1", page(dialog));
+        click(dialog, "unisdk_protocol_right_btn");
+        assertEquals("2", page(dialog));
+        click(dialog, "unisdk_protocol_left_btn");
+        assertEquals("1", page(dialog));
+        click(dialog, "unisdk_protocol_accept_btn");
+        assertFalse(dialog.isShowing());
+        assertNull(showCompactView(false));
+    }
+
+    @Test
+    public void rejectEndsTheProcess() throws Exception {
+        click(showCompactView(false), "unisdk_protocol_reject_btn");
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void showRuleFollowsTheAcceptedVersion() {
+        assertTrue(ProtocolProvider.checkNeedShowProtocolByUid(activity, "u9"));
+        ProtocolProvider.saveConfirmByUid(activity, "u9");
+        assertFalse(ProtocolProvider.checkNeedShowProtocolByUid(activity, "u9"));
+        activity.getSharedPreferences("UniSDK_protocol", 0).edit().putInt("version", 2).commit();
+        assertTrue(ProtocolProvider.checkNeedShowProtocolByUid(activity, "u9"));
+    }
+}
