@@ -13,7 +13,7 @@ import java.security.MessageDigest;
  */
 public class FeatureUpdate {
     private static final String TAG = "UniSDK FeatureUpdate";
-    private static final String FEATURE_HOST = "http://features.unisdk.example/";
+    private static final String FEATURE_HOST = "http://features.example/";
 
     public static void updateFeature(SdkBase inst) {
         String gameId = inst.getPropStr("JF_GAMEID");

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class RealNameUpdate {
     private static final String TAG = "UniSDK RealNameUpdate";
-    private static final String REALNAME_HOST = "http://features.unisdk.example/realname/";
+    private static final String REALNAME_HOST = "http://features.example/realname/";
 
     public interface RealNameUpdateListener {
         void onRealNameUpdated(boolean needRealName);

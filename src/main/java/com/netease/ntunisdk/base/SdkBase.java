@@ -4287,9 +4287,8 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 			return;
 		}
 
-		// ORDER_CALLER_THREAD is also used here; any value other than 2 runs the listener on the
-		// caller's thread.
-		if (getPropInt("ORDER_CALLER_THREAD", 1) == 2) {
+		// Any value other than 2 runs the listener on the caller's thread.
+		if (getPropInt("QUERYSKUDETAILS_CALLER_THREAD", 1) == 2) {
 			runOnGLThread(new Runnable() {
 				public void run() {
 					querySkuDetailsListener.querySkuDetailsFinished(inventorySkuList);
@@ -5303,7 +5302,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 			value.setStartupListener(listener, thread);
 		}
 		startupListener = listener;
-		setPropInt("LOGIN_CALLER_THREAD", thread);
+		setPropInt("CONTINUE_CALLER_THREAD", thread);
 	}
 
 	public void setWebLoginByCodeScannerListener(final OnLoginDoneListener listener, int thread) {
@@ -5322,8 +5321,8 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	}
 
 	/**
-	 * Dispatch is chosen by CONTINUE_CALLER_THREAD, not the key stored in setStartupListener. With
-	 * the default 1 the listener runs on the calling thread.
+	 * Dispatch is chosen by CONTINUE_CALLER_THREAD, the key setStartupListener stores. With the
+	 * default 1 the listener runs on the calling thread.
 	 */
 	public void startupDone()
 	{

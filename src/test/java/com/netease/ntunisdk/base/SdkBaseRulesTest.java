@@ -47,6 +47,18 @@ public class SdkBaseRulesTest {
         assertEquals("CNY", sdk.getPropStr("currency"));
     }
 
+    @Test
+    public void eachListenerKeepsItsOwnCallerThread() {
+        List<String> calls = new ArrayList<>();
+        sdk.setLoginListener(code -> calls.add("login " + code), 1);
+        sdk.setStartupListener(null, 2);
+        sdk.loginDone(0);
+        sdk.setOrderListener(null, 2);
+        sdk.setQuerySkuDetailsListener(list -> calls.add("sku " + list.size()), 1);
+        sdk.querySkuDetailsDone(new ArrayList<SkuDetailsInfo>());
+        assertEquals("[login 0, sku 0]", calls.toString());
+    }
+
     private OrderInfo check(String pid, String orderId) {
         OrderInfo order = new OrderInfo(pid);
         order.setOrderId(orderId);
