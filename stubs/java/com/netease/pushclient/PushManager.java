@@ -23,10 +23,12 @@ public class PushManager {
     private static int sStarted = 0;
 
     public static void init(Context context) {
-        if (sContext != null) {
+        Context app = context.getApplicationContext();
+        if (app == sContext) {
             return;
         }
-        sContext = context.getApplicationContext();
+        sContext = app;
+        sStarted = 0;
         ((Application) sContext).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityStarted(Activity a) { sStarted++; }
             public void onActivityStopped(Activity a) { sStarted--; }

@@ -5,5 +5,9 @@
 package com.game.sdk.host;
 
 public class EngineCalls {
+    static {
+        System.loadLibrary("Game");
+    }
+
     public static native String take();
 }
