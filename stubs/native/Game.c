@@ -43,18 +43,18 @@ static const char *str(JNIEnv *env, jstring s, char *buf, size_t size)
     return buf;
 }
 
-#define REGISTER(cls) \
-    JNIEXPORT void JNICALL Java_##cls##_NativeRegisterClass(JNIEnv *env, jclass c) \
+#define REGISTER(pkg, cls) \
+    JNIEXPORT void JNICALL Java_##pkg##_##cls##_NativeRegisterClass(JNIEnv *env, jclass c) \
     { call(#cls ".NativeRegisterClass()"); }
 
-REGISTER(com_netease_game_MessiahNativeActivity)
-REGISTER(com_netease_messiah_Channel)
-REGISTER(com_netease_messiah_Dump)
-REGISTER(com_netease_messiah_Photo)
-REGISTER(com_netease_messiah_Social)
-REGISTER(com_netease_messiah_Push)
-REGISTER(com_netease_messiah_Platform)
-REGISTER(com_netease_messiah_CCChat)
+REGISTER(com_netease_game, MessiahNativeActivity)
+REGISTER(com_netease_messiah, Channel)
+REGISTER(com_netease_messiah, Dump)
+REGISTER(com_netease_messiah, Photo)
+REGISTER(com_netease_messiah, Social)
+REGISTER(com_netease_messiah, Push)
+REGISTER(com_netease_messiah, Platform)
+REGISTER(com_netease_messiah, CCChat)
 
 /* Channel */
 JNIEXPORT void JNICALL Java_com_netease_messiah_Channel_NativeOnWebViewCallback(JNIEnv *env, jclass c, jstring name, jstring params)
