@@ -86,8 +86,8 @@ public class Channel implements OnWebViewListener, OnContinueListener, OnLoginDo
     public static native void NativeOnOpenExitViewFail();
     
     private final String jellyGameid = "";
-    private final String jellyOpenLog = "http://log-host.example:9990/open_log";
-    private final String jellyPayLog = "http://log-host.example:9990/pay_log";
+    private final String jellyOpenLog = "http://127.0.0.1:9990/open_log";
+    private final String jellyPayLog = "http://127.0.0.1:9990/pay_log";
     private final String jellyLogKey = "";
     
     public void initialize() {
