@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import static org.junit.Assert.*;
@@ -94,7 +95,7 @@ public class ChannelTest {
     }
 
     @Test
-    public void viewsAndPropsAskedByTheGame() {
+    public void viewsAndPropsAskedByTheGame() throws Exception {
         channel.getAnnouncementInfo();
         channel.switchAccount();
         channel.setFloatBtnVisible(true);
@@ -106,6 +107,9 @@ public class ChannelTest {
         ShadowLooper.idleMainLooper();
         assertNotNull(shown(ProtocolContentView.class));
 
+        Field open = WebViewProxy.class.getDeclaredField("dialog"); // a page left by an earlier test's activity
+        open.setAccessible(true);
+        open.set(WebViewProxy.getInstance(), null);
         channel.openWebView("http://127.0.0.1/notice");
         ShadowLooper.idleMainLooper();
         WebView web = shown(WebView.class);
