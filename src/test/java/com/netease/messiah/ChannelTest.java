@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import static org.junit.Assert.*;
@@ -95,7 +94,7 @@ public class ChannelTest {
     }
 
     @Test
-    public void viewsAndPropsAskedByTheGame() throws Exception {
+    public void viewsAndPropsAskedByTheGame() {
         channel.getAnnouncementInfo();
         channel.switchAccount();
         channel.setFloatBtnVisible(true);
@@ -107,9 +106,6 @@ public class ChannelTest {
         ShadowLooper.idleMainLooper();
         assertNotNull(shown(ProtocolContentView.class));
 
-        Field open = WebViewProxy.class.getDeclaredField("dialog"); // a page left by an earlier test's activity
-        open.setAccessible(true);
-        open.set(WebViewProxy.getInstance(), null);
         channel.openWebView("http://127.0.0.1/notice");
         ShadowLooper.idleMainLooper();
         WebView web = shown(WebView.class);

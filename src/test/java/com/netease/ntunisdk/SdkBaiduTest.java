@@ -199,6 +199,7 @@ public class SdkBaiduTest {
         assertEquals("http://127.0.0.1/notice", shadowOf(web).getLastLoadedUrl());
         ((WebViewProxy.JsBridge) shadowOf(web).getJavascriptInterface("UniSDK")).nativeCall("buy", "{\"id\":1}");
         assertEquals("web buy {\"id\":1}", game.calls.get(1));
+        controller.destroy(); // the next page opens over a new activity
     }
 
     @Test

@@ -43,6 +43,7 @@ public class WebViewProxy {
                 webView.setWebViewClient(new WebViewClient());
                 webView.addJavascriptInterface(new JsBridge(), JS_OBJECT);
                 dialog = new Dialog(ctx, android.R.style.Theme_NoTitleBar_Fullscreen);
+                dialog.setOwnerActivity((Activity) ctx);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
@@ -60,9 +61,12 @@ public class WebViewProxy {
         }
     }
 
+    /** Closes the open page; a page whose activity is gone went with it. */
     private void close() {
         if (dialog != null) {
-            dialog.dismiss();
+            if (!dialog.getOwnerActivity().isDestroyed()) {
+                dialog.dismiss();
+            }
             dialog = null;
         }
     }
