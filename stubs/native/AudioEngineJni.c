@@ -18,23 +18,23 @@ static jobject new_ret(JNIEnv *env)
 
 JNIEXPORT jint JNICALL Java_com_netease_cc_voice_CCVoiceEngine_StartCCMini(JNIEnv *env, jclass c, jobject context)
 {
-    printf("engine: CCVoiceEngine.StartCCMini(Context)\n");
-    fflush(stdout);
+    fprintf(stderr, "engine: CCVoiceEngine.StartCCMini(Context)\n");
+    fflush(stderr);
     return 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_netease_cc_voice_CCVoiceEngine_CloseCCMini(JNIEnv *env, jclass c)
 {
-    printf("engine: CCVoiceEngine.CloseCCMini()\n");
-    fflush(stdout);
+    fprintf(stderr, "engine: CCVoiceEngine.CloseCCMini()\n");
+    fflush(stderr);
     return 0;
 }
 
 JNIEXPORT jobject JNICALL Java_com_netease_cc_voice_CCVoiceEngine_ControlMini(JNIEnv *env, jclass c, jstring name, jint val)
 {
     const char *n = name ? (*env)->GetStringUTFChars(env, name, NULL) : NULL;
-    printf("engine: CCVoiceEngine.ControlMini(%s, %d)\n", n ? n : "null", val);
-    fflush(stdout);
+    fprintf(stderr, "engine: CCVoiceEngine.ControlMini(%s, %d)\n", n ? n : "null", val);
+    fflush(stderr);
     if (n)
         (*env)->ReleaseStringUTFChars(env, name, n);
     return new_ret(env);
@@ -42,7 +42,7 @@ JNIEXPORT jobject JNICALL Java_com_netease_cc_voice_CCVoiceEngine_ControlMini(JN
 
 JNIEXPORT jobject JNICALL Java_com_netease_cc_voice_CCVoiceEngine_GetJsonData(JNIEnv *env, jclass c)
 {
-    printf("engine: CCVoiceEngine.GetJsonData()\n");
-    fflush(stdout);
+    fprintf(stderr, "engine: CCVoiceEngine.GetJsonData()\n");
+    fflush(stderr);
     return new_ret(env);
 }

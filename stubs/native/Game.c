@@ -19,8 +19,8 @@ static void call(const char *fmt, ...)
     va_start(ap, fmt);
     vsnprintf(line, sizeof line, fmt, ap);
     va_end(ap);
-    printf("engine: %s\n", line);
-    fflush(stdout);
+    fprintf(stderr, "engine: %s\n", line);
+    fflush(stderr);
     size_t n = strlen(line);
     if (calls_len + n + 2 < sizeof calls) {
         memcpy(calls + calls_len, line, n);
