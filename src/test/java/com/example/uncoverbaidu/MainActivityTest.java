@@ -2,6 +2,8 @@ package com.example.uncoverbaidu;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -9,11 +11,14 @@ import android.widget.Button;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.game.sdk.host.AppRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(AppRunner.class)
 public class MainActivityTest {
 
     private static void click(View root, String text) {
@@ -31,6 +36,13 @@ public class MainActivityTest {
             }
         }
         return null;
+    }
+
+    private static void buttons(View v, List<Button> found) {
+        if (v instanceof Button) found.add((Button) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) buttons(((ViewGroup) v).getChildAt(i), found);
+        }
     }
 
     private View start() {
@@ -53,5 +65,18 @@ public class MainActivityTest {
     public void payIsAnsweredUnpaid() {
         click(start(), "支付");
         assertEquals("MainActivity______支付失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void everyButtonOnItsOwnScreenClicks() {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("com.example.uncoverbaidu", activity.getPackageName());
+        List<Button> found = new ArrayList<>();
+        buttons(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0), found);
+        assertEquals(5, found.size());
+        for (Button button : found) {
+            button.performClick();
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

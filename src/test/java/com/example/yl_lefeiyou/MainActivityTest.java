@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.game.sdk.FYGameSDK;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.game.sdk.host.AppRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -32,7 +33,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The SDK-core demo's jobs, clicking the activity's buttons. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class MainActivityTest {
     private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
     private MainActivity activity;
@@ -64,6 +65,26 @@ public class MainActivityTest {
             }
         }
         return null;
+    }
+
+    private static void buttons(View view, List<Button> found) {
+        if (view instanceof Button) found.add((Button) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) buttons(((ViewGroup) view).getChildAt(i), found);
+        }
+    }
+
+    @Test
+    public void everyButtonOnItsOwnScreenClicks() throws Exception {
+        launch();
+        assertEquals("com.example.yl_lefeiyou", activity.getPackageName());
+        List<Button> found = new ArrayList<Button>();
+        buttons(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0), found);
+        assertEquals(11, found.size());
+        for (Button button : found) {
+            button.performClick();
+            shown();
+        }
     }
 
     @Test

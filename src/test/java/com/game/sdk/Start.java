@@ -9,7 +9,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.game.sdk.host.AppRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
  * android:onClick to the handlers named in -Dclick, and prints the screen after each step.
  * Left out of the default test run; start it with -Dtest=Start.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class Start {
     @Test
     public void start() throws Exception {

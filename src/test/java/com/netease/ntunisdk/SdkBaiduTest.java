@@ -30,7 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.game.sdk.host.AppRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The jobs of the Baidu channel, called through SdkMgr.getInst() as the game calls them. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class SdkBaiduTest {
 
     /** Records every callback the game receives, in order. */

@@ -12,14 +12,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.game.sdk.host.AppRunner;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The rules the channel jobs rest on: prop names, order status, feature-update md5. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class SdkBaseRulesTest {
     private SdkBase sdk;
     private final List<OrderInfo> done = new ArrayList<>();

@@ -13,11 +13,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.game.sdk.host.AppRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.Shadows;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class ScanCallbackAdapterTest {
     private final CodeScannerActivity activity =
             Robolectric.buildActivity(CodeScannerActivity.class).setup().get();

@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.game.sdk.host.AppRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import static org.junit.Assert.assertEquals;
 
 /** The rules of SDKKitCore's handler and the refusals of the services reaching the callback. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class SDKKitCoreTest {
     private final SDKKitCore core = SDKKitCore.getInstance();
     private String last;

@@ -2,8 +2,10 @@ package com.netease.mpay.ps.codescanner.http;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import com.game.sdk.host.AppRunner;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -15,8 +17,10 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 
-/** ApacheHttpTransport against a local server on 127.0.0.1 (no Android classes involved). */
+/** ApacheHttpTransport under the app's host, against a local server on 127.0.0.1. */
+@RunWith(AppRunner.class)
 public class ApacheHttpTransportTest {
     private HttpServer server;
     private String base;
@@ -91,5 +95,12 @@ public class ApacheHttpTransportTest {
             port = closed.getLocalPort();
         }
         assertEquals(3, failure(0, "http://127.0.0.1:" + port + "/").code);
+    }
+
+    @Test
+    public void httpsToAPlainHttpPortFailsWithCode3AndRequestGivesNull() {
+        String https = base.replace("http:", "https:");
+        assertEquals(3, failure(0, https).code);
+        assertNull(new ApacheHttpTransport().request(https, "a=1"));
     }
 }
