@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.game.sdk.host.EngineCalls;
 import com.netease.game.MessiahNativeActivity;
+import com.netease.ntunisdk.SdkBaidu;
 import com.netease.ntunisdk.base.OrderInfo;
+import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.WebViewProxy;
 import com.netease.ntunisdk.base.protocol.view.ProtocolContentView;
 
@@ -53,9 +55,13 @@ public class ChannelTest {
         String calls = calls();
         assertTrue(calls, calls.contains("Channel.NativeOnLogin()\nChannel.NativeOnLoginDoneWithDetail(0)"));
         assertTrue(channel.hasLogin());
+        assertEquals(((SdkBaidu) SdkMgr.getInst()).getLoginUid(), channel.getPropStr("UIN"));
+        assertNotNull(SdkMgr.getInst().getPropStr("SESSION"));
+        assertEquals(9, SdkMgr.getInst().getAuthType());
         channel.logout();
         assertTrue(calls().contains("Channel.NativeOnLogout()"));
         assertFalse(channel.hasLogin());
+        assertNull(SdkMgr.getInst().getPropStr("UIN"));
     }
 
     @Test
