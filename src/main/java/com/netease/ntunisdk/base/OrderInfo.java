@@ -13,7 +13,6 @@ public class OrderInfo {
     private static class Product {
         String desc;
         float price;
-        int speciesId;
         Map<String, String> sdkPids;
     }
 
@@ -46,7 +45,6 @@ public class OrderInfo {
         Product p = new Product();
         p.desc = desc;
         p.price = price;
-        p.speciesId = speciesid;
         p.sdkPids = sdkPids == null ? new HashMap<String, String>() : new HashMap<String, String>(sdkPids);
         synchronized (products) {
             products.put(pid, p);

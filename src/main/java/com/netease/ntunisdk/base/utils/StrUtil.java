@@ -12,11 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StrUtil {
-    private static String serverKey = null;
-
-    /** Keeps the UniSDK server key that the config names. */
+    /** Takes the UniSDK server key that the config names; nothing here reads it. */
     public static void setKey(String key) {
-        serverKey = key;
     }
 
     /** Config values such as ids and keys lose the blanks and line breaks around them. */
