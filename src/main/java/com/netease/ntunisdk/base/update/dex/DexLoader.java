@@ -17,21 +17,16 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.Collection;
 
-import dalvik.system.DexClassLoader;
-
 import org.json.JSONObject;
 
 /**
- * Keeps the SDK's update dex current. A dex fetched before is loaded at start; then the check URL
- * is asked, with the game, base version and channel versions, for the md5 of the latest dex, and a
- * different one is fetched from the download URL for the next start. With no check URL set it
- * checks nothing.
+ * Keeps the SDK's update dex current. The check URL is asked, with the game, base version and
+ * channel versions, for the md5 of the latest dex, and a different one is fetched from the
+ * download URL for the next start. With no check URL set it checks nothing.
  */
 public class DexLoader {
     private static final String TAG = "UniSDK DexLoader";
     private static final String DEX_NAME = "unisdk_update.dex";
-
-    private static ClassLoader loader = null;
 
     public static void startCheck(final Context ctx, SdkBase inst, Collection<SdkBase> loginInsts,
                                   Collection<SdkBase> insts, String gameId, String baseVersion,
@@ -41,11 +36,6 @@ public class DexLoader {
             return;
         }
         final File dex = new File(ctx.getFilesDir(), DEX_NAME);
-        if (dex.exists() && loader == null) {
-            loader = new DexClassLoader(dex.getAbsolutePath(), ctx.getCodeCacheDir().getAbsolutePath(), null,
-                    ctx.getClassLoader());
-            UniSdkUtils.i(TAG, "update dex loaded");
-        }
         StringBuilder channels = new StringBuilder(inst.getChannel() + ":" + inst.getSDKVersion());
         for (Collection<SdkBase> group : java.util.Arrays.asList(loginInsts, insts)) {
             for (SdkBase b : group) {
