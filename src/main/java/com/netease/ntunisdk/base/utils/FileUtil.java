@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FileUtil {
 
@@ -61,14 +62,19 @@ public class FileUtil {
     }
 
     private static String readAll(InputStream is, String charset) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        copy(is, bos);
+        return bos.toString(charset);
+    }
+
+    /** Copies the stream to its end into os, then closes the stream. */
+    public static void copy(InputStream is, OutputStream os) throws IOException {
         try {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             int n;
             while ((n = is.read(buf)) > 0) {
-                bos.write(buf, 0, n);
+                os.write(buf, 0, n);
             }
-            return bos.toString(charset);
         } finally {
             is.close();
         }

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -69,14 +68,8 @@ public class NetUtil {
                 Log.w(TAG, method + " " + url + " answered " + code);
                 return null;
             }
-            InputStream is = conn.getInputStream();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = is.read(buf)) > 0) {
-                bos.write(buf, 0, n);
-            }
-            is.close();
+            FileUtil.copy(conn.getInputStream(), bos);
             return bos.toString("UTF-8");
         } catch (Exception e) {
             Log.w(TAG, method + " " + url + " failed: " + e);

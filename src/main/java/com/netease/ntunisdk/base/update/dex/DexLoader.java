@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.UniSdkUtils;
+import com.netease.ntunisdk.base.utils.FileUtil;
 import com.netease.ntunisdk.base.utils.NetUtil;
 import com.netease.ntunisdk.base.utils.WgetDoneCallback;
 
@@ -72,13 +73,8 @@ public class DexLoader {
             HttpURLConnection conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
             InputStream is = conn.getInputStream();
             FileOutputStream fos = new FileOutputStream(tmp);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = is.read(buf)) > 0) {
-                fos.write(buf, 0, n);
-            }
+            FileUtil.copy(is, fos);
             fos.close();
-            is.close();
             conn.disconnect();
             if (md5.equalsIgnoreCase(md5Of(tmp)) && tmp.renameTo(dex)) {
                 UniSdkUtils.i(TAG, "update dex fetched for the next start");
