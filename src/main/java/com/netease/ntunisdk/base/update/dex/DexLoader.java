@@ -3,19 +3,20 @@ package com.netease.ntunisdk.base.update.dex;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.netease.ntunisdk.base.FeatureUpdate;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.UniSdkUtils;
 import com.netease.ntunisdk.base.utils.FileUtil;
 import com.netease.ntunisdk.base.utils.NetUtil;
 import com.netease.ntunisdk.base.utils.WgetDoneCallback;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 import java.util.Collection;
 
 import org.json.JSONObject;
@@ -93,19 +94,9 @@ public class DexLoader {
             return "";
         }
         try {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            InputStream is = new java.io.FileInputStream(file);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = is.read(buf)) > 0) {
-                md.update(buf, 0, n);
-            }
-            is.close();
-            StringBuilder sb = new StringBuilder();
-            for (byte b : md.digest()) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            FileUtil.copy(new java.io.FileInputStream(file), bos);
+            return FeatureUpdate.access$000(bos.toByteArray());
         } catch (Exception e) {
             return "";
         }
