@@ -1,8 +1,8 @@
 /*
- * Stand-in for the android-crop library's com.soundcloud.android.crop.Crop (not on Maven
- * Central): pickImage asks for an image with REQUEST_PICK; a crop request (source, output uri,
- * square) goes to the device's crop activity with REQUEST_CROP; getOutput reads the output uri
- * back from the result.
+ * Stand-in for the android-crop library's com.soundcloud.android.crop.Crop (served only as an
+ * aar that needs com.android.support, which is not served): pickImage asks for an image with
+ * REQUEST_PICK; a crop request (source, output uri, square) goes to the device's crop activity
+ * with REQUEST_CROP; getOutput reads the output uri back from the result.
  */
 package com.soundcloud.android.crop;
 
