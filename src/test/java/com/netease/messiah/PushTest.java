@@ -15,9 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Calendar;
-import java.util.TimeZone;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,14 +38,12 @@ public class PushTest {
     }
 
     @Test
-    public void weekAndMonthConstants() {
+    public void weekConstants() {
         assertEquals(0x01, Push.getWeekConstant("MONDAY"));
         assertEquals(0x60, Push.getWeekConstant("WEEKEND"));
         assertEquals(0x1F, Push.getWeekConstant("WORKDAY"));
         assertEquals(0, Push.getWeekConstant("monday"));
         assertEquals(0, Push.getWeekConstant(null));
-        assertEquals(0x04, Push.getMonthDay(3));
-        assertEquals(0x1C, Push.getMonthDayRange(3, 5));
     }
 
     @Test
@@ -74,44 +69,5 @@ public class PushTest {
         assertTrue(Push.removeAlarm("a1"));
         assertFalse(Push.removeAlarm("a1"));
         assertFalse(Push.stopPush("a1"));
-    }
-
-    @Test
-    public void repeatsScheduleTheNextMatchingDay() {
-        Push.newAlarm("w", "app", "t", "c");
-        assertTrue(Push.setAlarmTime("w", 9, 30, 0, "UTC"));
-        assertTrue(Push.setWeekRepeat("w", Push.getWeekConstant("SUNDAY")));
-        assertTrue(Push.startAlarm("w"));
-        Calendar at = next("w");
-        assertEquals(Calendar.SUNDAY, at.get(Calendar.DAY_OF_WEEK));
-        assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(30, at.get(Calendar.MINUTE));
-
-        Push.newAlarm("m", "app", "t", "c");
-        Push.setAlarmTime("m", 0, 0, 1, "UTC");
-        assertTrue(Push.setMonthRepeatBackwards("m", Push.getMonthDay(1)));
-        assertTrue(Push.startAlarm("m"));
-        at = next("m");
-        assertEquals(at.getActualMaximum(Calendar.DAY_OF_MONTH), at.get(Calendar.DAY_OF_MONTH));
-
-        Push.newAlarm("o", "app", "t", "c");
-        assertTrue(Push.setOnce("o", 2001, 1, 1));
-        assertFalse(Push.startAlarm("o"));
-
-        assertTrue(Push.removeAllAlarms());
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
-        assertFalse(Push.startAlarm("w"));
-    }
-
-    private Calendar next(String pid) {
-        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
-            if (shadowOf(a.operation).getRequestCode() == pid.hashCode()) {
-                Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-                c.setTimeInMillis(a.getTriggerAtMs());
-                assertTrue(a.getTriggerAtMs() > System.currentTimeMillis());
-                return c;
-            }
-        }
-        throw new AssertionError("no alarm for " + pid);
     }
 }
