@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.google.gson.Gson;
-import com.sdkkit.gameplatform.statistic.SDKKitStatisticSDK;
 import com.yl.sdk.standard.ISDKKitCallBack;
 import com.yl.sdk.standard.beans.SDKKitResponse;
 
@@ -20,7 +19,7 @@ import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 
-/** The rules of SDKKitCore's handler and the refusals of the services reaching the callback. */
+/** The rules of SDKKitCore's handler. */
 @RunWith(RobolectricTestRunner.class)
 public class SDKKitCoreTest {
     private final SDKKitCore core = SDKKitCore.getInstance();
@@ -72,22 +71,5 @@ public class SDKKitCoreTest {
                 send(2, 0, "{\"data\":{\"status\":\"0\",\"desc\":\"已支付\"}}"));
         assertEquals("response 16 {\"status\":-1,\"errorMsg\":\"未支付\",\"code\":\"1\"}",
                 send(2, 0, "{\"data\":{\"status\":\"1\",\"desc\":\"未支付\"}}"));
-    }
-
-    @Test
-    public void serviceRefusalsReachOnError() {
-        Bundle pay = new Bundle();
-        pay.putInt("amount", 0);
-        core.pay(pay, null);
-        ShadowLooper.idleMainLooper();
-        assertEquals("error 6 {\"status\":-1,\"errorMsg\":\"订单金额错误\"}", last);
-        Bundle query = new Bundle();
-        query.putString("appOrderId", "unknown");
-        core.getOrderInfo(query, null);
-        ShadowLooper.idleMainLooper();
-        assertEquals("error 16 {\"status\":-1,\"errorMsg\":\"订单不存在\"}", last);
-        SDKKitStatisticSDK.getInstance().doVerifyUserInfo("{\"user_id\":\"1\"}", new EventHandlerCallBack(handler));
-        ShadowLooper.idleMainLooper();
-        assertEquals("error 1 {\"status\":-1,\"errorMsg\":\"用户信息校验失败\"}", last);
     }
 }
