@@ -14,6 +14,7 @@ import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.WebViewProxy;
 import com.netease.ntunisdk.base.protocol.view.ProtocolContentView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +25,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,14 +105,13 @@ public class ChannelTest {
     }
 
     @Test
-    public void viewsAndPropsAskedByTheGame() {
+    public void viewsAndPropsAskedByTheGame() throws Exception {
         channel.getAnnouncementInfo();
-        channel.switchAccount();
-        channel.setFloatBtnVisible(true);
         channel.showCompactView(true);
         ShadowLooper.idleMainLooper();
         assertNull("no protocol before login", shown(ProtocolContentView.class));
         channel.login();
+        assertNull("no warning after the announcement", ShadowToast.getLatestToast());
         channel.showCompactView(true);
         ShadowLooper.idleMainLooper();
         assertNotNull(shown(ProtocolContentView.class));
@@ -127,10 +131,26 @@ public class ChannelTest {
         assertEquals(7, channel.getPropInt("NO_SUCH_PROP", 7));
         channel.setUserInfo("USERINFO_NAME", "hero");
         assertEquals("hero", channel.getPropStr("USERINFO_NAME"));
-        channel.uploadUserInfo();
-        channel.drpf("{\"project\":\"p\",\"source\":\"s\",\"type\":\"t\"}");
-        channel.gameSuccessLogin();
-        ShadowLooper.idleMainLooper();
+        List<String> posts = new CopyOnWriteArrayList<>();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", ex -> {
+            posts.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        proxy.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
+        String drpf = "POST http://game.drpf.analytics.example/ {\"project\":\"game\",\"source\":\"s\",\"type\":\"t\",\"os_name\":\"android\"";
+        try {
+            channel.drpf("{\"project\":\"game\",\"source\":\"s\",\"type\":\"t\"}");
+            for (int i = 0; i < 100 && posts.stream().noneMatch(p -> p.startsWith(drpf)); i++) Thread.sleep(20);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            proxy.stop(0);
+        }
+        assertTrue(posts.toString(), posts.stream().anyMatch(p -> p.startsWith(drpf)));
         assertTrue(channel.hasFeature("FEATURE_HAS_LOGOUT"));
         assertFalse(channel.hasFeature("FEATURE_NO_SUCH"));
         assertEquals("baidu", channel.getChannel());
