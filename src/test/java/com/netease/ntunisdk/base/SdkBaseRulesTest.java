@@ -48,7 +48,7 @@ public class SdkBaseRulesTest {
     }
 
     @Test
-    public void eachListenerKeepsItsOwnCallerThread() {
+    public void startupAndOrderThreadsLeaveLoginAndSkuOnTheCallerThread() {
         List<String> calls = new ArrayList<>();
         sdk.setLoginListener(code -> calls.add("login " + code), 1);
         sdk.setStartupListener(null, 2);
