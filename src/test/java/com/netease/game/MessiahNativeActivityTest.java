@@ -3,6 +3,7 @@ package com.netease.game;
 import android.os.Build;
 import android.os.Environment;
 
+import com.game.sdk.host.AppRunner;
 import com.game.sdk.host.EngineCalls;
 import com.netease.messiah.CCChat;
 import com.netease.messiah.Channel;
@@ -16,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.game.sdk.host.AppRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 

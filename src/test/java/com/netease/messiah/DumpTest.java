@@ -2,6 +2,7 @@ package com.netease.messiah;
 
 import android.os.Build;
 
+import com.game.sdk.host.AppRunner;
 import com.netease.androidcrashhandler.AndroidCrashHandler;
 import com.netease.game.MessiahNativeActivity;
 
@@ -10,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.game.sdk.host.AppRunner;
 
 import java.io.File;
 import java.nio.file.Files;

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.game.sdk.host.AppRunner;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.game.sdk.host.AppRunner;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class SdkBaseRulesTest {
     }
 
     @Test
-    public void eachListenerKeepsItsOwnCallerThread() {
+    public void startupAndOrderThreadsLeaveLoginAndSkuOnTheCallerThread() {
         List<String> calls = new ArrayList<>();
         sdk.setLoginListener(code -> calls.add("login " + code), 1);
         sdk.setStartupListener(null, 2);
