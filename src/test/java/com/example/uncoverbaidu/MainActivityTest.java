@@ -3,7 +3,6 @@ package com.example.uncoverbaidu;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(AppRunner.class)
@@ -37,13 +35,6 @@ public class MainActivityTest {
             }
         }
         return null;
-    }
-
-    private static void buttons(View v, List<Button> found) {
-        if (v instanceof Button) found.add((Button) v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) buttons(((ViewGroup) v).getChildAt(i), found);
-        }
     }
 
     private View start() {
@@ -72,10 +63,9 @@ public class MainActivityTest {
     public void everyButtonOnItsOwnScreenClicks() {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("com.example.uncoverbaidu", activity.getPackageName());
-        List<Button> found = new ArrayList<>();
-        buttons(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0), found);
+        List<View> found = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).getTouchables();
         assertEquals(5, found.size());
-        for (Button button : found) {
+        for (View button : found) {
             button.performClick();
             ShadowLooper.idleMainLooper();
         }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.game.sdk.FYGameSDK;
@@ -67,21 +66,13 @@ public class MainActivityTest {
         return null;
     }
 
-    private static void buttons(View view, List<Button> found) {
-        if (view instanceof Button) found.add((Button) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) buttons(((ViewGroup) view).getChildAt(i), found);
-        }
-    }
-
     @Test
     public void everyButtonOnItsOwnScreenClicks() throws Exception {
         launch();
         assertEquals("com.example.yl_lefeiyou", activity.getPackageName());
-        List<Button> found = new ArrayList<Button>();
-        buttons(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0), found);
+        List<View> found = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).getTouchables();
         assertEquals(11, found.size());
-        for (Button button : found) {
+        for (View button : found) {
             button.performClick();
             shown();
         }
