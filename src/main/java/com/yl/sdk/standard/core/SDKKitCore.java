@@ -198,6 +198,10 @@ public class SDKKitCore implements ISDKKitCore {
 
             @Override
             public void loginError(LoginErrorMsg errorMsg) {
+                head.setStatus(-1);
+                head.setErrorMsg(errorMsg.msg);
+                response.setHead(head);
+                mCallBack.onError(response, 1);
             }
         };
         fyGameSDK.login(mActivity, false, loginListener);

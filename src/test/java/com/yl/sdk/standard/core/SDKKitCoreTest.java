@@ -59,6 +59,13 @@ public class SDKKitCoreTest {
     }
 
     @Test
+    public void failedChannelLoginIsReported() {
+        core.onDestroy();
+        core.login(new Bundle(), null);
+        assertEquals("error 1 {\"status\":-1,\"errorMsg\":\"SDK未初始化\"}", last);
+    }
+
+    @Test
     public void rechargeOrderMessages() {
         assertEquals("error 6 {\"status\":-1,\"errorMsg\":\"refused\"}", send(1, 1, REFUSED));
         assertEquals("error 6 {\"status\":-1,\"errorMsg\":\"No value for data\"}", send(1, 0, "{}"));
