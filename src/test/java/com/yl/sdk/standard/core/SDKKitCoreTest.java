@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.yl.sdk.standard.ISDKKitCallBack;
 import com.yl.sdk.standard.beans.SDKKitResponse;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,13 @@ public class SDKKitCoreTest {
         core.onDestroy();
         core.login(new Bundle(), null);
         assertEquals("error 1 {\"status\":-1,\"errorMsg\":\"SDK未初始化\"}", last);
+    }
+
+    @Test
+    public void updateCheckReplyWithoutVersionGoesOnWithInit() throws Exception {
+        last = null;
+        new UpdateCheckCallback(core).onResult(new JSONObject("{\"info\":{\"result\":0},\"data\":{}}"));
+        assertEquals("response 0 {\"status\":1,\"errorMsg\":\"初始化成功\"}", last);
     }
 
     @Test
