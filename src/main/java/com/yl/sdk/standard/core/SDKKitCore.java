@@ -248,13 +248,15 @@ public class SDKKitCore implements ISDKKitCore {
                     if (msg.arg1 == 0) {
                         try {
                             JSONObject json = new JSONObject(msg.obj.toString());
-                            // A JSON error here is only printed. Login is still reported as
-                            // success, with token and openid left unset.
                             body.setLoginAuthToken(json.getJSONObject("data").getString("token"));
                             body.setOpenId(json.getJSONObject("data").getString("openid"));
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            head.setErrorMsg(e.getMessage());
+                            head.setStatus(-1);
+                            response.setHead(head);
+                            mCallBack.onError(response, 1);
+                            break;
                         }
                         head.setStatus(1);
                         head.setErrorMsg("登录成功");

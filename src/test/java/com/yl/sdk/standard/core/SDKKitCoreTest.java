@@ -55,8 +55,7 @@ public class SDKKitCoreTest {
     public void loginMessages() {
         assertEquals("error 1 {\"status\":-1,\"errorMsg\":\"refused\"}", send(4, 1, REFUSED));
         assertEquals("response 1 {\"status\":-1,\"errorMsg\":\"未获取到用户授权Token\"}", send(3, 1, REFUSED));
-        // A token answer without data still reports the login, with token and openid unset.
-        assertEquals("response 1 {\"status\":1,\"errorMsg\":\"登录成功\"}", send(3, 0, "{}"));
+        assertEquals("error 1 {\"status\":-1,\"errorMsg\":\"No value for data\"}", send(3, 0, "{}"));
     }
 
     @Test
