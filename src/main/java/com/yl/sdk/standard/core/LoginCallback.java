@@ -20,8 +20,8 @@ final class LoginCallback implements JsonCallback {
   
   @Override
   public final void onResult(JSONObject json) {
-    // The response is sent with code 1 on both failure and success, and an exception skips
-    // sending. The finally block releases access$5 on every path.
+    // The response is sent with code 1 on both failure and success, and an exception sends it
+    // with status -1 through onError. The finally block releases access$5 on every path.
     try {
       if (json == null) {
         this.response.getHead().setStatus(-1);
@@ -46,6 +46,9 @@ final class LoginCallback implements JsonCallback {
       SDKKitCore.access$0(this.core).onResponse(this.response, 1);
     } catch (Exception exception) {
       exception.printStackTrace();
+      this.response.getHead().setStatus(-1);
+      this.response.getHead().setErrorMsg(exception.getMessage());
+      SDKKitCore.access$0(this.core).onError(this.response, 1);
     } finally {
       SDKKitCore.access$5(this.core).release();
     } 

@@ -21,7 +21,8 @@ final class OrderInfoCallback implements JsonCallback {
       ResponseHead responseHead = new ResponseHead();
       response.setHead(responseHead);
       // A null json or a nonzero info.result reports -1. Otherwise status is 1 whatever
-      // data.status holds, and that raw value goes into code. A JSONException sends nothing.
+      // data.status holds, and that raw value goes into code. A JSONException reports -1 through
+      // onError.
       if (json == null || json.getJSONObject("info").getInt("result") != 0) {
         responseHead.setStatus(-1);
         responseHead.setErrorMsg("获取订单失败");
@@ -35,6 +36,12 @@ final class OrderInfoCallback implements JsonCallback {
       return;
     } catch (JSONException e) {
       e.printStackTrace();
+      ResponseHead responseHead = new ResponseHead();
+      responseHead.setStatus(-1);
+      responseHead.setErrorMsg(e.getMessage());
+      SDKKitResponse response = new SDKKitResponse();
+      response.setHead(responseHead);
+      SDKKitCore.access$0(this.core).onError(response, 16);
       return;
     } 
   }

@@ -47,12 +47,18 @@ final class PayOrderCallback implements JsonCallback {
       } 
       PluginEvents.onOrderCreated(SDKKitCore.access$3(this.core).getApplicationContext());
       // The order number is stored before execute runs, so the pay step sees it. A JSONException
-      // is only printed and no response is sent.
+      // reports status -1 on code 6 through onError.
       SDKKitCore.access$4(this.core, json.getJSONObject("data").getString("order_number"));
       SDKKitCore.access$5(this.core).execute(6, this.bundle, (PluginCallback) this.core);
       return;
     } catch (JSONException e) {
       e.printStackTrace();
+      ResponseHead responseHead = new ResponseHead();
+      responseHead.setStatus(-1);
+      responseHead.setErrorMsg(e.getMessage());
+      SDKKitResponse response = new SDKKitResponse();
+      response.setHead(responseHead);
+      SDKKitCore.access$0(this.core).onError(response, 6);
       return;
     } 
   }
