@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.yl.sdk.standard.ISDKKitCallBack;
 import com.yl.sdk.standard.beans.SDKKitResponse;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +55,21 @@ public class SDKKitCoreTest {
     public void loginMessages() {
         assertEquals("error 1 {\"status\":-1,\"errorMsg\":\"refused\"}", send(4, 1, REFUSED));
         assertEquals("response 1 {\"status\":-1,\"errorMsg\":\"未获取到用户授权Token\"}", send(3, 1, REFUSED));
-        // A token answer without data still reports the login, with token and openid unset.
-        assertEquals("response 1 {\"status\":1,\"errorMsg\":\"登录成功\"}", send(3, 0, "{}"));
+        assertEquals("error 1 {\"status\":-1,\"errorMsg\":\"No value for data\"}", send(3, 0, "{}"));
+    }
+
+    @Test
+    public void failedChannelLoginIsReported() {
+        core.onDestroy();
+        core.login(new Bundle(), null);
+        assertEquals("error 1 {\"status\":-1,\"errorMsg\":\"SDK未初始化\"}", last);
+    }
+
+    @Test
+    public void updateCheckReplyWithoutVersionGoesOnWithInit() throws Exception {
+        last = null;
+        new UpdateCheckCallback(core).onResult(new JSONObject("{\"info\":{\"result\":0},\"data\":{}}"));
+        assertEquals("response 0 {\"status\":1,\"errorMsg\":\"初始化成功\"}", last);
     }
 
     @Test
