@@ -3192,13 +3192,13 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 
     @Override
     public void ntOpenNearby() {
-        // Checked with hasFeature rather than the prop, and checked again once the task runs on
-        // the UI thread.
+        // Checked with hasFeature, children included; on the UI thread this instance's own prop
+        // decides whether it or the first child with the feature opens the view.
         if (hasFeature("FEATURE_HAS_NEARBY")) {
             ((Activity) myCtx).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (hasFeature("FEATURE_HAS_NEARBY")) {
+                    if (getPropInt("FEATURE_HAS_NEARBY", 0) != 0) {
                         openNearby();
                     } else {
                         for (String channel : sdkInstMap.keySet()) {
@@ -3579,13 +3579,13 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 
 	@Override
 	public void ntSwitchAccount() {
-		// Checked on the caller's thread too, so nothing is posted when this instance lacks the
-		// feature.
+		// Checked on the caller's thread too, so nothing is posted when neither this instance nor a
+		// child has the feature.
 		if (!hasFeature("FEATURE_HAS_SWITCH_ACCOUNT")) return;
 		((Activity) myCtx).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (hasFeature("FEATURE_HAS_SWITCH_ACCOUNT")) {
+				if (getPropInt("FEATURE_HAS_SWITCH_ACCOUNT", 0) != 0) {
 					switchAccount();
 				}
 				else {
@@ -3651,7 +3651,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 			public void run() {
 				for (String strKey : sdkInstMap.keySet()) {
 					SdkBase inst = sdkInstMap.get(strKey);
-					inst.updateApi(strKey, value);
+					inst.updateApi(api, value);
 				}
 				updateApi(api, value);
 			}
@@ -4764,11 +4764,12 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     protected void selectChannelOption(int enum_id) {
     }
 
-    /**
-     * Only this instance gets the login listener; the child maps are not touched.
-     */
     @Override
     public void setLoginListener(OnLoginDoneListener lgo, int loginCallerThread) {
+        for (String key : loginSdkInstMap.keySet()) {
+            ((SdkBase) loginSdkInstMap.get(key)).setLoginListener(lgo, loginCallerThread);
+        }
+
         loginListener = lgo;
         setPropInt("LOGIN_CALLER_THREAD", loginCallerThread);
     }

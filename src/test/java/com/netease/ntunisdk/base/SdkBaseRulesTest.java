@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.game.sdk.host.AppRunner;
+import com.netease.ntunisdk.SdkBaidu;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The rules the channel jobs rest on: prop names, order status, feature-update md5. */
@@ -57,6 +59,27 @@ public class SdkBaseRulesTest {
         sdk.setQuerySkuDetailsListener(list -> calls.add("sku " + list.size()), 1);
         sdk.querySkuDetailsDone(new ArrayList<SkuDetailsInfo>());
         assertEquals("[login 0, sku 0]", calls.toString());
+    }
+
+    @Test
+    public void childSdksGetTheApiNameTheFeaturesOnlyTheyHaveAndTheLoginListener() {
+        List<String> calls = new ArrayList<>();
+        SdkBase child = new SdkBaidu(sdk.myCtx) {
+            public void updateApi(String api, String value) { calls.add(api + "=" + value); }
+            public void openNearby() { calls.add("nearby"); }
+            public void switchAccount() { calls.add("switch"); }
+        };
+        child.setPropInt("FEATURE_HAS_NEARBY", 1);
+        child.setPropInt("FEATURE_HAS_SWITCH_ACCOUNT", 1);
+        sdk.setSdkMap(Collections.singletonMap("child", child));
+        sdk.ntUpdateApi("rank", "on");
+        sdk.ntOpenNearby();
+        sdk.ntSwitchAccount();
+        SdkBase loginChild = new SdkBaidu(sdk.myCtx);
+        sdk.setLoginSdkMap(Collections.singletonMap("login", loginChild));
+        sdk.setLoginListener(code -> calls.add("login " + code), 1);
+        loginChild.loginDone(0);
+        assertEquals("[rank=on, nearby, switch, login 0]", calls.toString());
     }
 
     private OrderInfo check(String pid, String orderId) {
