@@ -546,8 +546,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
      */
     private String getDistroId() {
         String assetName = "com.netease.apk_distro/config.json";
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(myCtx.getAssets().open(assetName)));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(myCtx.getAssets().open(assetName)))) {
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = br.readLine()) != null) {
@@ -939,8 +938,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     private void readCommonConfig() {
         String config = "ntunisdk_common_data";
         String assertJson = null;
-        try {
-            InputStream dataReader = myCtx.getAssets().open(config, AssetManager.ACCESS_BUFFER);
+        try (InputStream dataReader = myCtx.getAssets().open(config, AssetManager.ACCESS_BUFFER)) {
 
             int lenght = dataReader.available();
             // An empty asset returns silently, without the "is null" log below.
@@ -4305,9 +4303,8 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 		// "abc_data".
 		data_file = getChannel() + "_data";
 		String str = null;
-		try {
-			AssetManager asMgr = myCtx.getAssets();
-			InputStream istr = asMgr.open(data_file, AssetManager.ACCESS_BUFFER);
+		AssetManager asMgr = myCtx.getAssets();
+		try (InputStream istr = asMgr.open(data_file, AssetManager.ACCESS_BUFFER)) {
 			// available() is taken as the whole size and read in one call. A zero length returns
 			// before any property is set.
 			int length = istr.available();
