@@ -1205,8 +1205,6 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                     order.setOrderErrReason("repeated orderId");
                     checkOrderDone(order);
                 } else {
-                    SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
-                    payHisMap.put(order.getOrderId(), format.format(new Date()));
                     if (TextUtils.isEmpty(order.getOrderId())) {
                         order.setOrderStatus(8);
                         order.setOrderErrReason("\u8ba2\u5355\u53f7\u4e3a\u7a7a");
@@ -1216,6 +1214,8 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                         order.setOrderErrReason("\u8ba2\u5355\u53f7\u8d85\u957f");
                         checkOrderDone(order);
                     } else {
+                        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
+                        payHisMap.put(order.getOrderId(), format.format(new Date()));
                         String payChannel = order.getCurOrderChannel();
                         if (TextUtils.isEmpty(payChannel)) {
                             payChannel = order.getOrderChannel();
