@@ -38,6 +38,7 @@ class CmccPaytypeCallback implements WgetDoneCallback {
         } catch (JSONException e) {
             e.printStackTrace();
             UniSdkUtils.e("UniSDK Base", "queryCmccPaytype parse json error");
+            sdkBase.cmccPaytype = preferences.getString("CMCC_PAYTYPE", sdkBase.cmccPaytype);
         }
     }
 }

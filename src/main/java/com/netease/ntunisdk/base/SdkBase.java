@@ -4557,7 +4557,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 					// The query string is appended to the configured URL. For example, JF_GAMEID
 					// "g1", GAME_VERSION "1.0" and DERIVE_CHANNEL "c" give
 					// "?gameTag=g1&gameVersion=1.0&channelTag=c".
-					url = String.format(url + "?gameTag=%s&gameVersion=%s&channelTag=%s", gameid, gameversion, channel);
+					url = url + String.format("?gameTag=%s&gameVersion=%s&channelTag=%s", gameid, gameversion, channel);
 					UniSdkUtils.d("UniSDK Base", url);
 					NetUtil.wget(url, new WgetDoneCallback() {
 						@Override
@@ -4584,10 +4584,11 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 								}
 								UniSdkUtils.d("UniSDK Base", "cmcc_paytype:" + cmccPaytype);
 							} catch (JSONException e) {
-								// A missing "code" or "data" key, or malformed JSON, leaves
-								// cmccPaytype unchanged and skips the fallback.
+								// A missing "code" or "data" key, or malformed JSON, falls back to
+								// the cached value too.
 								e.printStackTrace();
 								UniSdkUtils.e("UniSDK Base", "queryCmccPaytype parse json error");
+								cmccPaytype = prefs.getString("CMCC_PAYTYPE", cmccPaytype);
 							}
 						}
 					});
