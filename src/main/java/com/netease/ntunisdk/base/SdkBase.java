@@ -546,8 +546,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
      */
     private String getDistroId() {
         String assetName = "com.netease.apk_distro/config.json";
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(myCtx.getAssets().open(assetName)));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(myCtx.getAssets().open(assetName)))) {
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = br.readLine()) != null) {
@@ -939,8 +938,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     private void readCommonConfig() {
         String config = "ntunisdk_common_data";
         String assertJson = null;
-        try {
-            InputStream dataReader = myCtx.getAssets().open(config, AssetManager.ACCESS_BUFFER);
+        try (InputStream dataReader = myCtx.getAssets().open(config, AssetManager.ACCESS_BUFFER)) {
 
             int lenght = dataReader.available();
             // An empty asset returns silently, without the "is null" log below.
@@ -1207,8 +1205,6 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                     order.setOrderErrReason("repeated orderId");
                     checkOrderDone(order);
                 } else {
-                    SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
-                    payHisMap.put(order.getOrderId(), format.format(new Date()));
                     if (TextUtils.isEmpty(order.getOrderId())) {
                         order.setOrderStatus(8);
                         order.setOrderErrReason("\u8ba2\u5355\u53f7\u4e3a\u7a7a");
@@ -1218,6 +1214,8 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                         order.setOrderErrReason("\u8ba2\u5355\u53f7\u8d85\u957f");
                         checkOrderDone(order);
                     } else {
+                        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
+                        payHisMap.put(order.getOrderId(), format.format(new Date()));
                         String payChannel = order.getCurOrderChannel();
                         if (TextUtils.isEmpty(payChannel)) {
                             payChannel = order.getOrderChannel();
@@ -3192,13 +3190,13 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 
     @Override
     public void ntOpenNearby() {
-        // Checked with hasFeature rather than the prop, and checked again once the task runs on
-        // the UI thread.
+        // Checked with hasFeature, children included; on the UI thread this instance's own prop
+        // decides whether it or the first child with the feature opens the view.
         if (hasFeature("FEATURE_HAS_NEARBY")) {
             ((Activity) myCtx).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (hasFeature("FEATURE_HAS_NEARBY")) {
+                    if (getPropInt("FEATURE_HAS_NEARBY", 0) != 0) {
                         openNearby();
                     } else {
                         for (String channel : sdkInstMap.keySet()) {
@@ -3579,13 +3577,13 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 
 	@Override
 	public void ntSwitchAccount() {
-		// Checked on the caller's thread too, so nothing is posted when this instance lacks the
-		// feature.
+		// Checked on the caller's thread too, so nothing is posted when neither this instance nor a
+		// child has the feature.
 		if (!hasFeature("FEATURE_HAS_SWITCH_ACCOUNT")) return;
 		((Activity) myCtx).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (hasFeature("FEATURE_HAS_SWITCH_ACCOUNT")) {
+				if (getPropInt("FEATURE_HAS_SWITCH_ACCOUNT", 0) != 0) {
 					switchAccount();
 				}
 				else {
@@ -3651,7 +3649,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 			public void run() {
 				for (String strKey : sdkInstMap.keySet()) {
 					SdkBase inst = sdkInstMap.get(strKey);
-					inst.updateApi(strKey, value);
+					inst.updateApi(api, value);
 				}
 				updateApi(api, value);
 			}
@@ -4305,9 +4303,8 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 		// "abc_data".
 		data_file = getChannel() + "_data";
 		String str = null;
-		try {
-			AssetManager asMgr = myCtx.getAssets();
-			InputStream istr = asMgr.open(data_file, AssetManager.ACCESS_BUFFER);
+		AssetManager asMgr = myCtx.getAssets();
+		try (InputStream istr = asMgr.open(data_file, AssetManager.ACCESS_BUFFER)) {
 			// available() is taken as the whole size and read in one call. A zero length returns
 			// before any property is set.
 			int length = istr.available();
@@ -4560,7 +4557,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 					// The query string is appended to the configured URL. For example, JF_GAMEID
 					// "g1", GAME_VERSION "1.0" and DERIVE_CHANNEL "c" give
 					// "?gameTag=g1&gameVersion=1.0&channelTag=c".
-					url = String.format(url + "?gameTag=%s&gameVersion=%s&channelTag=%s", gameid, gameversion, channel);
+					url = url + String.format("?gameTag=%s&gameVersion=%s&channelTag=%s", gameid, gameversion, channel);
 					UniSdkUtils.d("UniSDK Base", url);
 					NetUtil.wget(url, new WgetDoneCallback() {
 						@Override
@@ -4587,10 +4584,11 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 								}
 								UniSdkUtils.d("UniSDK Base", "cmcc_paytype:" + cmccPaytype);
 							} catch (JSONException e) {
-								// A missing "code" or "data" key, or malformed JSON, leaves
-								// cmccPaytype unchanged and skips the fallback.
+								// A missing "code" or "data" key, or malformed JSON, falls back to
+								// the cached value too.
 								e.printStackTrace();
 								UniSdkUtils.e("UniSDK Base", "queryCmccPaytype parse json error");
+								cmccPaytype = prefs.getString("CMCC_PAYTYPE", cmccPaytype);
 							}
 						}
 					});
@@ -4764,11 +4762,12 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     protected void selectChannelOption(int enum_id) {
     }
 
-    /**
-     * Only this instance gets the login listener; the child maps are not touched.
-     */
     @Override
     public void setLoginListener(OnLoginDoneListener lgo, int loginCallerThread) {
+        for (String key : loginSdkInstMap.keySet()) {
+            ((SdkBase) loginSdkInstMap.get(key)).setLoginListener(lgo, loginCallerThread);
+        }
+
         loginListener = lgo;
         setPropInt("LOGIN_CALLER_THREAD", loginCallerThread);
     }
