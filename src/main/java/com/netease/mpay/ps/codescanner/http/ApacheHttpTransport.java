@@ -72,7 +72,9 @@ public class ApacheHttpTransport extends HttpTransport {
             // reported as code 3.
             HttpResponse response = client.execute(request);
             final int statusCode = response.getStatusLine().getStatusCode();
-            final InputStream resultIs = response.getEntity().getContent();
+            // A response such as 204 No Content carries no entity, and so no body.
+            final HttpEntity entity = response.getEntity();
+            final InputStream resultIs = null == entity ? null : entity.getContent();
             byte[] body = null;
             if (null != resultIs) {
                 body = StreamUtils.readBytes(resultIs);

@@ -77,6 +77,20 @@ public class ApacheHttpTransportTest {
     }
 
     @Test
+    public void responseWithoutEntityReturnsStatusAndNoBody() throws Exception {
+        server.createContext("/none", ex -> {
+            ex.sendResponseHeaders(204, -1);
+            ex.close();
+        });
+        String none = base.replace("/scan", "/none");
+
+        HttpResponseData response = new ApacheHttpTransport().execute(0, none, null, null, 2000, 2000);
+
+        assertEquals(204, response.statusCode);
+        assertNull(response.body);
+    }
+
+    @Test
     public void unknownMethodFailsWithCode5BeforeSending() {
         assertEquals(5, failure(2, base).code);
         assertEquals(List.of(), seen);
