@@ -27,7 +27,7 @@ public class ApacheHttpTransport extends HttpTransport {
             byte[] requestData, int connectTimeout, int readTimeout) throws HttpException {
         HttpUriRequest request;
         // Timeouts are in milliseconds, and with HttpClient a value of 0 means no limit. Each call
-        // builds its own client with these settings.
+        // builds its own client with these settings, and closes its connections after sending.
         BasicHttpParams timeoutParams = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(timeoutParams, connectTimeout);
         HttpConnectionParams.setSoTimeout(timeoutParams, readTimeout);
@@ -95,6 +95,9 @@ public class ApacheHttpTransport extends HttpTransport {
             throw convertSslException(e);
         } catch (IOException e) {
             throw new HttpException(3, e.getMessage());
+        } finally {
+            // The body is read in full above, so closing the client's connections loses nothing.
+            client.getConnectionManager().shutdown();
         }
     }
 }
