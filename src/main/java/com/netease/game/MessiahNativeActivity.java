@@ -182,9 +182,10 @@ public class MessiahNativeActivity extends NativeActivity {
     
     /**
      * Order of choice: internal storage when removable external storage isn't mounted; then a
-     * previously recorded path that still exists as a directory; then the app's external files dir
-     * if it has at least expectFreeSpace free; then the writable mounted volume with the most free
-     * space. Every branch except the reused stamp rewrites the stamp.
+     * previously recorded path that still exists as a directory; then internal storage when there
+     * is no external files dir; then the app's external files dir if it has at least
+     * expectFreeSpace free; then the writable mounted volume with the most free space. Every
+     * branch except the reused stamp rewrites the stamp.
      */
     String locateAppFileDirectory() {
         String internalFilePath = getFilesDir().getPath();
@@ -232,6 +233,11 @@ public class MessiahNativeActivity extends NativeActivity {
             }
             
             File externalFilePath = getExternalFilesDir(null);
+            if(externalFilePath == null) {
+                // external storage isn't mounted now: internal storage, as for removable storage
+                recordAppFileDirectory(internalFilePath, appFilePath);
+                return appFilePath;
+            }
             String externalFilePathString = externalFilePath.getPath();
             
             if(getVolumeSize(externalFilePathString) >= expectFreeSpace) {

@@ -93,6 +93,15 @@ public class MessiahNativeActivityTest {
         assertEquals(external, read(stamp));
     }
 
+    @Test
+    public void unmountedFixedExternalStorageGivesInternalStorage() throws Exception {
+        String internal = activity.getFilesDir().getPath();
+        ShadowEnvironment.setExternalStorageRemovable(Environment.getExternalStorageDirectory(), false);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        assertEquals(internal, activity.locateAppFileDirectory());
+        assertEquals(internal, read(stamp));
+    }
+
     private static String read(File f) throws Exception {
         return new String(Files.readAllBytes(f.toPath()));
     }
