@@ -211,10 +211,14 @@ public class MessiahNativeActivity extends NativeActivity {
             if(fileReader != null) {
                 try {
                     BufferedReader bufferedReader = new BufferedReader(fileReader);
-                    // Only the first line is read. recordAppFileDirectory writes the path with no
-                    // newline, so this returns the whole path.
-                    appFileDirectoryStamp = bufferedReader.readLine();
-                    bufferedReader.close();
+                    try {
+                        // Only the first line is read. recordAppFileDirectory writes the path with no
+                        // newline, so this returns the whole path.
+                        appFileDirectoryStamp = bufferedReader.readLine();
+                    }
+                    finally {
+                        bufferedReader.close();
+                    }
                 }
                 catch(IOException ioException) {
                     appFileDirectoryStamp = null;
