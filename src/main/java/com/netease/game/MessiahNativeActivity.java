@@ -328,8 +328,12 @@ public class MessiahNativeActivity extends NativeActivity {
         FileWriter fileWriter;
         try {
             fileWriter = new FileWriter(file);
-            fileWriter.write(appFilePath);
-            fileWriter.close();
+            try {
+                fileWriter.write(appFilePath);
+            }
+            finally {
+                fileWriter.close();
+            }
         }
         catch (IOException e1) {
             e1.printStackTrace();
