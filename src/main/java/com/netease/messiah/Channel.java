@@ -94,6 +94,7 @@ public class Channel implements OnWebViewListener, OnContinueListener, OnLoginDo
         instance = this;
         if (m_is_init == true || m_is_initializing)
             return;
+        m_is_initializing = true;
         
         SdkMgr.getInst().setPropInt("GAME_ENGINE",  0);
         SdkMgr.getInst().setPropStr("JF_GAMEID", jellyGameid);
