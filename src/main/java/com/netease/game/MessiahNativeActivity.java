@@ -182,9 +182,10 @@ public class MessiahNativeActivity extends NativeActivity {
     
     /**
      * Order of choice: internal storage when removable external storage isn't mounted; then a
-     * previously recorded path that still exists as a directory; then the app's external files dir
-     * if it has at least expectFreeSpace free; then the writable mounted volume with the most free
-     * space. Every branch except the reused stamp rewrites the stamp.
+     * previously recorded path that still exists as a directory; then internal storage when there
+     * is no external files dir; then the app's external files dir if it has at least
+     * expectFreeSpace free; then the writable mounted volume with the most free space. Every
+     * branch except the reused stamp rewrites the stamp.
      */
     String locateAppFileDirectory() {
         String internalFilePath = getFilesDir().getPath();
@@ -210,10 +211,14 @@ public class MessiahNativeActivity extends NativeActivity {
             if(fileReader != null) {
                 try {
                     BufferedReader bufferedReader = new BufferedReader(fileReader);
-                    // Only the first line is read. recordAppFileDirectory writes the path with no
-                    // newline, so this returns the whole path.
-                    appFileDirectoryStamp = bufferedReader.readLine();
-                    bufferedReader.close();
+                    try {
+                        // Only the first line is read. recordAppFileDirectory writes the path with no
+                        // newline, so this returns the whole path.
+                        appFileDirectoryStamp = bufferedReader.readLine();
+                    }
+                    finally {
+                        bufferedReader.close();
+                    }
                 }
                 catch(IOException ioException) {
                     appFileDirectoryStamp = null;
@@ -232,6 +237,11 @@ public class MessiahNativeActivity extends NativeActivity {
             }
             
             File externalFilePath = getExternalFilesDir(null);
+            if(externalFilePath == null) {
+                // external storage isn't mounted now: internal storage, as for removable storage
+                recordAppFileDirectory(internalFilePath, appFilePath);
+                return appFilePath;
+            }
             String externalFilePathString = externalFilePath.getPath();
             
             if(getVolumeSize(externalFilePathString) >= expectFreeSpace) {
@@ -318,8 +328,12 @@ public class MessiahNativeActivity extends NativeActivity {
         FileWriter fileWriter;
         try {
             fileWriter = new FileWriter(file);
-            fileWriter.write(appFilePath);
-            fileWriter.close();
+            try {
+                fileWriter.write(appFilePath);
+            }
+            finally {
+                fileWriter.close();
+            }
         }
         catch (IOException e1) {
             e1.printStackTrace();
