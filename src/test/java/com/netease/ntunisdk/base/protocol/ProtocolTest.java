@@ -9,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Process;
+import android.view.View;
 import android.widget.TextView;
 
 import com.game.sdk.host.AppRunner;
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.protocol.data.ProtocolProvider;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
+
+import java.net.InetSocketAddress;
+import java.util.Collections;
 
 /** The compact view: the protocol dialog shown through SdkMgr, and when it must be shown. */
 @RunWith(AppRunner.class)
@@ -73,6 +78,28 @@ public class ProtocolTest {
         click(dialog, "unisdk_protocol_accept_btn");
         assertFalse(dialog.isShowing());
         assertNull(showCompactView(false));
+    }
+
+    @Test
+    public void pagingStopsAtTheLastPage() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        String latest = "{\"Id\":1,\"VersionId\":{\"Id\":1},\"FullTextUrl\":\"" + base + "/text\"}";
+        String text = String.join(" ", Collections.nCopies(200, "clause"));
+        server.createContext("/", ex -> {
+            byte[] body = (ex.getRequestURI().getPath().equals("/text") ? text : latest).getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        sdk.setPropStr("COMPACT_URL", base + "/latest");
+        ProtocolProvider.checkLatestProtocol(activity);
+        server.stop(0);
+        Dialog dialog = showCompactView(true);
+        View right = dialog.findViewById(activity.getResources().getIdentifier("unisdk_protocol_right_btn", "id", activity.getPackageName()));
+        for (int i = 0; i < 50 && right.isClickable(); i++) click(dialog, "unisdk_protocol_right_btn");
+        assertFalse("page " + page(dialog), right.isClickable());
     }
 
     @Test

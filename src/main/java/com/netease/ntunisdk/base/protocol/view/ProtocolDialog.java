@@ -66,8 +66,9 @@ public class ProtocolDialog implements View.OnClickListener {
         CharSequence ctpSequence = mContentText.subSequence(mShowedLastCharPos, mContentTextLength);
         StaticLayout stCreateLayout = new StaticLayout(ctpSequence, mTextPaint, mTextViewWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
 
-        // characters that fit into the visible height of the text view
-        int pageTxtLen = stCreateLayout.getLineEnd(stCreateLayout.getLineForVertical(mTextViewHeight) - 1);
+        // characters that fit into the visible height of the text view (all that is left when it fits)
+        int pageTxtLen = stCreateLayout.getHeight() <= mTextViewHeight ? ctpSequence.length()
+                : stCreateLayout.getLineEnd(stCreateLayout.getLineForVertical(mTextViewHeight) - 1);
 
         CharSequence realTxtSequence = mContentText.subSequence(mShowedLastCharPos, mShowedLastCharPos + pageTxtLen);
         StaticLayout realLayout = new StaticLayout(realTxtSequence, mTextPaint, mTextViewWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
