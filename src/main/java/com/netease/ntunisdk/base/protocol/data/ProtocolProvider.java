@@ -168,6 +168,7 @@ public class ProtocolProvider {
     private static String getProtocolTextSavePath(Context context, int serverProtocolId, int serverVersion) {
         StringBuilder pathSB = new StringBuilder();
         pathSB.append(context.getFilesDir().getAbsolutePath());
+        pathSB.append(File.separator);
         pathSB.append(PROTOCOL_FILE_PREFIX);
         pathSB.append(serverProtocolId).append("_").append(serverVersion);
 
