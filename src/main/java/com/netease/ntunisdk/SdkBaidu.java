@@ -95,16 +95,16 @@ public class SdkBaidu extends SdkBase {
             // passed.
             String callbackUrl = isDebugMode ? getPropStr("PAY_CB_URL") : null;
             UniSdkUtils.i(TAG, String.format("try checkOrder, orderid=%s, productName=%s, price=%d, ratio=%d",
-                    order.getOrderId(), order.getProductName(), (long)(order.getCount() * order.getProductCurrentPrice() * 100), order.getProductExchangeRatio()));
-            // The total is count × current price × 100 in cents. For example, 2 × 6.5 gives 1300.
-            // The long cast drops any fraction rather than rounding.
+                    order.getOrderId(), order.getProductName(), Math.round(order.getCount() * order.getProductCurrentPrice() * 100d), order.getProductExchangeRatio()));
+            // The total is count × current price × 100 in cents, rounded to the nearest cent. For
+            // example, 2 × 6.5 gives 1300.
             PayOrderInfo payOrderInfo = new PayOrderInfo();
             // 开发者订单号
             payOrderInfo.setCooperatorOrderSerial(order.getOrderId());
             // 商品名称
             payOrderInfo.setProductName(order.getProductName());
             // 订单总价，以分为单位 0.01RMB
-            payOrderInfo.setTotalPriceCent((long)(order.getCount() * order.getProductCurrentPrice() * 100));
+            payOrderInfo.setTotalPriceCent(Math.round(order.getCount() * order.getProductCurrentPrice() * 100d));
             payOrderInfo.setRatio(order.getProductExchangeRatio());
             // The order id is sent twice: as the cooperator serial and as ext info.
             payOrderInfo.setExtInfo(order.getOrderId());

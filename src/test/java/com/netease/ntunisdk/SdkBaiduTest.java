@@ -15,12 +15,15 @@ import com.game.sdk.host.AppRunner;
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.OnExtendFuncListener;
 import com.netease.ntunisdk.base.OnLoginDoneListener;
+import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkMgr;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -115,6 +118,17 @@ public class SdkBaiduTest {
         login();
         sdk.ntExtendFunc("{\"methodId\":\"QUERYAUTHENTICATESTATE\"}");
         assertEquals("{\"methodId\":\"queryAuthenticateState\",\"code\":200,\"extraData\":0}", game.calls.get(3));
+    }
+
+    @Test
+    public void payChargesThePriceInWholeCents() {
+        login();
+        OrderInfo.regProduct("gem50", "50 gems", 4.99f, 1);
+        OrderInfo order = new OrderInfo("gem50");
+        order.setOrderId("o1");
+        sdk.ntCheckOrder(order);
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowLog.getLogsForTag("BDGameSDK").stream().anyMatch(l -> l.msg.startsWith("pay PayOrderInfo{serial=o1, product=50 gems, cent=499,")));
     }
 
     @Test
