@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import com.game.sdk.host.AppRunner;
 import com.game.sdk.host.EngineCalls;
+import com.game.sdk.host.TlsProxy;
 import com.netease.game.MessiahNativeActivity;
 import com.netease.ntunisdk.SdkBaidu;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.WebViewProxy;
 import com.netease.ntunisdk.base.protocol.view.ProtocolContentView;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,10 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,26 +128,12 @@ public class ChannelTest {
         assertEquals(7, channel.getPropInt("NO_SUCH_PROP", 7));
         channel.setUserInfo("USERINFO_NAME", "hero");
         assertEquals("hero", channel.getPropStr("USERINFO_NAME"));
-        List<String> posts = new CopyOnWriteArrayList<>();
-        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        proxy.createContext("/", ex -> {
-            posts.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        proxy.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
-        String drpf = "POST http://game.drpf.analytics.example/ {\"project\":\"game\",\"source\":\"s\",\"type\":\"t\",\"os_name\":\"android\"";
-        try {
+        String drpf = "POST https://game.drpf.analytics.example:443/ {\"project\":\"game\",\"source\":\"s\",\"type\":\"t\",\"os_name\":\"android\"";
+        try (TlsProxy proxy = new TlsProxy("{}", "game.drpf.analytics.example")) {
             channel.drpf("{\"project\":\"game\",\"source\":\"s\",\"type\":\"t\"}");
-            for (int i = 0; i < 100 && posts.stream().noneMatch(p -> p.startsWith(drpf)); i++) Thread.sleep(20);
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            proxy.stop(0);
+            for (int i = 0; i < 100 && proxy.requests.stream().noneMatch(p -> p.startsWith(drpf)); i++) Thread.sleep(20);
+            assertTrue(proxy.requests.toString(), proxy.requests.stream().anyMatch(p -> p.startsWith(drpf)));
         }
-        assertTrue(posts.toString(), posts.stream().anyMatch(p -> p.startsWith(drpf)));
         assertTrue(channel.hasFeature("FEATURE_HAS_LOGOUT"));
         assertFalse(channel.hasFeature("FEATURE_NO_SUCH"));
         assertEquals("baidu", channel.getChannel());

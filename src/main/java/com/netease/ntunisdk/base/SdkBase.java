@@ -1176,7 +1176,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                         } else {
                             UniSdkUtils.d("UniSDK Base", "jsonToSend=" + jsonToSend);
 
-                            String url = "http://" + project + ".drpf.analytics.example/";
+                            String url = "https://" + project + ".drpf.analytics.example/";
                             UniSdkUtils.d("UniSDK Base", "url=" + url);
                             HTTPQueue.QueueItem item = HTTPQueue.NewQueueItem();
                             item.method = "POST";
