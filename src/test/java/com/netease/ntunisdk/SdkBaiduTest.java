@@ -150,6 +150,6 @@ public class SdkBaiduTest {
         login();
         sdk.ntGameLoginSuccess();
         assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("UniSDK RetrieveUser").stream()
-                .anyMatch(l -> l.msg.startsWith("requestRetrieveUser4Login:http://retrieve.example:8080/login?device_id=dev1&data=")));
+                .anyMatch(l -> l.msg.startsWith("requestRetrieveUser4Login:https://retrieve.example:8080/login?device_id=dev1&data=")));
     }
 }

@@ -25,7 +25,7 @@ import org.json.JSONTokener;
 public class RetrieveUser {
 
     private static final String TAG = "UniSDK RetrieveUser";
-    private static final String USER_URL = "http://retrieve.example:8080/";
+    private static final String USER_URL = "https://retrieve.example:8080/";
     private static final String NtUniSdk_SP = "NtUniSdk_SP";
     private static final String NtUniSdkDeviceId_key = "NtUniSdkDeviceId_key";
     private static final String NtUniSdkDeviceKey_key = "NtUniSdkDeviceKey_key";
