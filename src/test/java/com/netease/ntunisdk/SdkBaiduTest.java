@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.game.sdk.host.AppRunner;
+import com.game.sdk.host.TlsProxy;
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.OnExtendFuncListener;
 import com.netease.ntunisdk.base.OnLoginDoneListener;
@@ -138,6 +140,25 @@ public class SdkBaiduTest {
         assertEquals(1, sdk.DRPF("{\"source\":\"s\",\"type\":\"t\"}"));
         assertEquals(2, sdk.DRPF("{\"project\":\"p\",\"type\":\"t\"}"));
         assertEquals(3, sdk.DRPF("{\"project\":\"p\",\"source\":\"s\",\"type\":\"\"}"));
+    }
+
+    @Test
+    public void retrieveUserOpensNoCleartextBindPage() throws Exception {
+        activity.getSharedPreferences("NtUniSdk_SP", 0).edit()
+                .putString("NtUniSdkDeviceId_key", "dev1").putString("NtUniSdkDeviceKey_key", "0123456789abcdef0123456789abcdef").commit();
+        ShadowLog.setLoggable("UniSDK", android.util.Log.DEBUG);
+        try (TlsProxy server = new TlsProxy("{\"enable_bind\":true,\"url\":\"http://retrieve.example/bind\"}", "retrieve.example")) {
+            SdkMgr.init(activity);
+            SdkMgr.getInst().setPropInt("RETRIEVE_USER", 1);
+            SdkMgr.getInst().ntInit(code -> { });
+            for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null
+                    && ShadowLog.getLogsForTag("UniSDK RetrieveUser").stream().noneMatch(l -> l.msg.equals("RetrieveUser not bind")); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("GET https://retrieve.example:8080/config?channel=baidu&")));
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -65,7 +65,8 @@ public class RetrieveUser {
                                 
                                 // 不在日志中输出设备key
                                 UniSdkUtils.d(TAG, "bindUrl:"+mJsonObject.optString("url"));
-                                if(!TextUtils.isEmpty(did) && !TextUtils.isEmpty(dkey)) {
+                                // the device key travels in the bind address, so only an https one is opened
+                                if(!TextUtils.isEmpty(did) && !TextUtils.isEmpty(dkey) && mJsonObject.optString("url").startsWith("https://")) {
                                     // 展现绑定界面
                                     ((Activity)myCtx).runOnUiThread(new Runnable(){
                                         @Override
