@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -12,15 +13,19 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.game.sdk.host.AppRunner;
+import com.game.sdk.host.TlsProxy;
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.OnExtendFuncListener;
 import com.netease.ntunisdk.base.OnLoginDoneListener;
+import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkMgr;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -118,12 +123,42 @@ public class SdkBaiduTest {
     }
 
     @Test
+    public void payChargesThePriceInWholeCents() {
+        login();
+        OrderInfo.regProduct("gem50", "50 gems", 4.99f, 1);
+        OrderInfo order = new OrderInfo("gem50");
+        order.setOrderId("o1");
+        sdk.ntCheckOrder(order);
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowLog.getLogsForTag("BDGameSDK").stream().anyMatch(l -> l.msg.startsWith("pay PayOrderInfo{serial=o1, product=50 gems, cent=499,")));
+    }
+
+    @Test
     public void drpfChecksItsFieldsInOrder() {
         assertEquals(0, sdk.DRPF("{\"project\":\"p\",\"source\":\"s\",\"type\":\"t\"}"));
         assertEquals(5, sdk.DRPF("not json"));
         assertEquals(1, sdk.DRPF("{\"source\":\"s\",\"type\":\"t\"}"));
         assertEquals(2, sdk.DRPF("{\"project\":\"p\",\"type\":\"t\"}"));
         assertEquals(3, sdk.DRPF("{\"project\":\"p\",\"source\":\"s\",\"type\":\"\"}"));
+    }
+
+    @Test
+    public void retrieveUserOpensNoCleartextBindPage() throws Exception {
+        activity.getSharedPreferences("NtUniSdk_SP", 0).edit()
+                .putString("NtUniSdkDeviceId_key", "dev1").putString("NtUniSdkDeviceKey_key", "0123456789abcdef0123456789abcdef").commit();
+        ShadowLog.setLoggable("UniSDK", android.util.Log.DEBUG);
+        try (TlsProxy server = new TlsProxy("{\"enable_bind\":true,\"url\":\"http://retrieve.example/bind\"}", "retrieve.example")) {
+            SdkMgr.init(activity);
+            SdkMgr.getInst().setPropInt("RETRIEVE_USER", 1);
+            SdkMgr.getInst().ntInit(code -> { });
+            for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null
+                    && ShadowLog.getLogsForTag("UniSDK RetrieveUser").stream().noneMatch(l -> l.msg.equals("RetrieveUser not bind")); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("GET https://retrieve.example:8080/config?channel=baidu&")));
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -136,6 +171,6 @@ public class SdkBaiduTest {
         login();
         sdk.ntGameLoginSuccess();
         assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("UniSDK RetrieveUser").stream()
-                .anyMatch(l -> l.msg.startsWith("requestRetrieveUser4Login:http://retrieve.example:8080/login?device_id=dev1&data=")));
+                .anyMatch(l -> l.msg.startsWith("requestRetrieveUser4Login:https://retrieve.example:8080/login?device_id=dev1&data=")));
     }
 }

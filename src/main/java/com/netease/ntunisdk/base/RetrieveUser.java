@@ -25,7 +25,7 @@ import org.json.JSONTokener;
 public class RetrieveUser {
 
     private static final String TAG = "UniSDK RetrieveUser";
-    private static final String USER_URL = "http://retrieve.example:8080/";
+    private static final String USER_URL = "https://retrieve.example:8080/";
     private static final String NtUniSdk_SP = "NtUniSdk_SP";
     private static final String NtUniSdkDeviceId_key = "NtUniSdkDeviceId_key";
     private static final String NtUniSdkDeviceKey_key = "NtUniSdkDeviceKey_key";
@@ -65,7 +65,8 @@ public class RetrieveUser {
                                 
                                 // 不在日志中输出设备key
                                 UniSdkUtils.d(TAG, "bindUrl:"+mJsonObject.optString("url"));
-                                if(!TextUtils.isEmpty(did) && !TextUtils.isEmpty(dkey)) {
+                                // the device key travels in the bind address, so only an https one is opened
+                                if(!TextUtils.isEmpty(did) && !TextUtils.isEmpty(dkey) && mJsonObject.optString("url").startsWith("https://")) {
                                     // 展现绑定界面
                                     ((Activity)myCtx).runOnUiThread(new Runnable(){
                                         @Override
