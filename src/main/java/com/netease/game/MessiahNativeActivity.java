@@ -209,16 +209,10 @@ public class MessiahNativeActivity extends NativeActivity {
             }
 
             if(fileReader != null) {
-                try {
-                    BufferedReader bufferedReader = new BufferedReader(fileReader);
-                    try {
-                        // Only the first line is read. recordAppFileDirectory writes the path with no
-                        // newline, so this returns the whole path.
-                        appFileDirectoryStamp = bufferedReader.readLine();
-                    }
-                    finally {
-                        bufferedReader.close();
-                    }
+                try (BufferedReader bufferedReader = new BufferedReader(fileReader)) {
+                    // Only the first line is read. recordAppFileDirectory writes the path with no
+                    // newline, so this returns the whole path.
+                    appFileDirectoryStamp = bufferedReader.readLine();
                 }
                 catch(IOException ioException) {
                     appFileDirectoryStamp = null;
@@ -325,15 +319,8 @@ public class MessiahNativeActivity extends NativeActivity {
     void recordAppFileDirectory(String internalFilePath, String appFilePath) {
         File file = new File(internalFilePath, APP_FILE_DIRECTORY_STAMP);
         
-        FileWriter fileWriter;
-        try {
-            fileWriter = new FileWriter(file);
-            try {
-                fileWriter.write(appFilePath);
-            }
-            finally {
-                fileWriter.close();
-            }
+        try (FileWriter fileWriter = new FileWriter(file)) {
+            fileWriter.write(appFilePath);
         }
         catch (IOException e1) {
             e1.printStackTrace();
