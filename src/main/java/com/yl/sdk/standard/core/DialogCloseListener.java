@@ -11,9 +11,9 @@ final class DialogCloseListener implements DialogInterface.OnClickListener {
   
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-	// The only button also finishes access$3's activity, so the game cannot continue past the
+	// The only button also finishes the core's activity, so the game cannot continue past the
 	// notice.
 	dialog.dismiss();
-    SDKKitCore.access$3(this.checkCallback.core).finish();
+    SDKKitCore.getActivity(this.checkCallback.core).finish();
   }
 }

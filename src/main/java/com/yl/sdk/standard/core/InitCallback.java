@@ -25,22 +25,22 @@ final class InitCallback implements JsonCallback {
         if (json.getJSONObject("info").getInt("result") == 0) {
           responseHead.setStatus(1);
           responseHead.setErrorMsg("初始化成功");
-          SDKKitCore.access$0(this.core).onResponse(response, 0);
+          SDKKitCore.getCallBack(this.core).onResponse(response, 0);
           return;
         } 
         responseHead.setStatus(-1);
         responseHead.setErrorMsg("初始化失败");
-        SDKKitCore.access$0(this.core).onResponse(response, 0);
+        SDKKitCore.getCallBack(this.core).onResponse(response, 0);
         return;
       } 
       responseHead.setStatus(-1);
       responseHead.setErrorMsg("初始化失败");
-      SDKKitCore.access$0(this.core).onResponse(response, 0);
+      SDKKitCore.getCallBack(this.core).onResponse(response, 0);
       return;
     } catch (Exception exception) {
       responseHead.setStatus(-1);
       responseHead.setErrorMsg(exception.getMessage());
-      SDKKitCore.access$0(this.core).onError(response, 0);
+      SDKKitCore.getCallBack(this.core).onError(response, 0);
       return;
     } 
   }

@@ -21,7 +21,7 @@ final class LoginCallback implements JsonCallback {
   @Override
   public final void onResult(JSONObject json) {
     // The response is sent with code 1 on both failure and success, and an exception sends it
-    // with status -1 through onError. The finally block releases access$5 on every path.
+    // with status -1 through onError. The finally block releases the channel plugin on every path.
     try {
       if (json == null) {
         this.response.getHead().setStatus(-1);
@@ -39,18 +39,18 @@ final class LoginCallback implements JsonCallback {
           String userName = new String(Base64.decode(nickname.getBytes(), 0));
           this.response.getBody().setLoginUserName(userName);
           // Set before onLogin runs and before the response is sent.
-          SDKKitCore.access$6(this.core, true);
-          PluginEvents.onLogin(SDKKitCore.access$3(this.core).getApplicationContext());
+          SDKKitCore.setLogin(this.core, true);
+          PluginEvents.onLogin(SDKKitCore.getActivity(this.core).getApplicationContext());
         } 
       } 
-      SDKKitCore.access$0(this.core).onResponse(this.response, 1);
+      SDKKitCore.getCallBack(this.core).onResponse(this.response, 1);
     } catch (Exception exception) {
       exception.printStackTrace();
       this.response.getHead().setStatus(-1);
       this.response.getHead().setErrorMsg(exception.getMessage());
-      SDKKitCore.access$0(this.core).onError(this.response, 1);
+      SDKKitCore.getCallBack(this.core).onError(this.response, 1);
     } finally {
-      SDKKitCore.access$5(this.core).release();
+      SDKKitCore.getChannelPlugin(this.core).release();
     } 
   }
 }

@@ -26,13 +26,13 @@ final class OrderInfoCallback implements JsonCallback {
       if (json == null || json.getJSONObject("info").getInt("result") != 0) {
         responseHead.setStatus(-1);
         responseHead.setErrorMsg("获取订单失败");
-        SDKKitCore.access$0(this.core).onResponse(response, 16);
+        SDKKitCore.getCallBack(this.core).onResponse(response, 16);
         return;
       } 
       responseHead.setCode(json.getJSONObject("data").getString("status"));
       responseHead.setStatus(1);
       responseHead.setErrorMsg(json.getJSONObject("data").getString("desc"));
-      SDKKitCore.access$0(this.core).onResponse(response, 16);
+      SDKKitCore.getCallBack(this.core).onResponse(response, 16);
       return;
     } catch (JSONException e) {
       e.printStackTrace();
@@ -41,7 +41,7 @@ final class OrderInfoCallback implements JsonCallback {
       responseHead.setErrorMsg(e.getMessage());
       SDKKitResponse response = new SDKKitResponse();
       response.setHead(responseHead);
-      SDKKitCore.access$0(this.core).onError(response, 16);
+      SDKKitCore.getCallBack(this.core).onError(response, 16);
       return;
     } 
   }

@@ -33,7 +33,7 @@ final class PayOrderCallback implements JsonCallback {
         responseHead.setErrorMsg("生成订单失败");
         SDKKitResponse response = new SDKKitResponse();
         response.setHead(responseHead);
-        SDKKitCore.access$0(this.core).onResponse(response, 6);
+        SDKKitCore.getCallBack(this.core).onResponse(response, 6);
         return;
       } 
       if (json.getJSONObject("info").getInt("result") != 0) {
@@ -42,14 +42,14 @@ final class PayOrderCallback implements JsonCallback {
         responseHead.setErrorMsg(json.getJSONObject("info").getString("errorinfo"));
         SDKKitResponse response = new SDKKitResponse();
         response.setHead(responseHead);
-        SDKKitCore.access$0(this.core).onResponse(response, 6);
+        SDKKitCore.getCallBack(this.core).onResponse(response, 6);
         return;
       } 
-      PluginEvents.onOrderCreated(SDKKitCore.access$3(this.core).getApplicationContext());
+      PluginEvents.onOrderCreated(SDKKitCore.getActivity(this.core).getApplicationContext());
       // The order number is stored before execute runs, so the pay step sees it. A JSONException
       // reports status -1 on code 6 through onError.
-      SDKKitCore.access$4(this.core, json.getJSONObject("data").getString("order_number"));
-      SDKKitCore.access$5(this.core).execute(6, this.bundle, (PluginCallback) this.core);
+      SDKKitCore.setNewOrderId(this.core, json.getJSONObject("data").getString("order_number"));
+      SDKKitCore.getChannelPlugin(this.core).execute(6, this.bundle, (PluginCallback) this.core);
       return;
     } catch (JSONException e) {
       e.printStackTrace();
@@ -58,7 +58,7 @@ final class PayOrderCallback implements JsonCallback {
       responseHead.setErrorMsg(e.getMessage());
       SDKKitResponse response = new SDKKitResponse();
       response.setHead(responseHead);
-      SDKKitCore.access$0(this.core).onError(response, 6);
+      SDKKitCore.getCallBack(this.core).onError(response, 6);
       return;
     } 
   }

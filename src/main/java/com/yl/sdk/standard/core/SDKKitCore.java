@@ -506,32 +506,32 @@ public class SDKKitCore implements ISDKKitCore {
 
     // Accessors of the older callbacks (InitCallback, LoginCallback, OrderInfoCallback,
     // PayOrderCallback, UpdateCheckCallback).
-    static ISDKKitCallBack access$0(SDKKitCore core) {
+    static ISDKKitCallBack getCallBack(SDKKitCore core) {
         return core.mCallBack;
     }
 
-    static void access$1(SDKKitCore core) {
+    static void startStatisticSdk(SDKKitCore core) {
         core.initStatisticSdk();
     }
 
     /** True when latestVersion is the version this SDK reports to the statistics SDK. */
-    static boolean access$2(SDKKitCore core, String latestVersion) {
+    static boolean isCurrentVersion(SDKKitCore core, String latestVersion) {
         return "1.0.3".equals(latestVersion);
     }
 
-    static Activity access$3(SDKKitCore core) {
+    static Activity getActivity(SDKKitCore core) {
         return core.mActivity;
     }
 
-    static void access$4(SDKKitCore core, String newOrderId) {
+    static void setNewOrderId(SDKKitCore core, String newOrderId) {
         core.newOrderId = newOrderId;
     }
 
-    static ChannelPlugin access$5(SDKKitCore core) {
+    static ChannelPlugin getChannelPlugin(SDKKitCore core) {
         return core.channelPlugin;
     }
 
-    static void access$6(SDKKitCore core, boolean isLogin) {
+    static void setLogin(SDKKitCore core, boolean isLogin) {
         core.isLogin = isLogin;
     }
 }

@@ -19,19 +19,20 @@ final class UpdateCheckCallback implements JsonCallback {
     try {
       if (json != null && json.getJSONObject("info") != null && json.getJSONObject("info").getInt("result") == 0) {
         String latestVersion = json.getJSONObject("data").getString("latest_version");
-        // When access$2 rejects latestVersion, a dialog that cannot be cancelled is shown and
-        // access$1 is not called. A failed, missing or unreadable check calls access$1.
-        if (!SDKKitCore.access$2(this.core, latestVersion)) {
-          (new AlertDialog.Builder(SDKKitCore.access$3(this.core))).setTitle("SDK新版本提示").setCancelable(false).setMessage("\n发现新版本：" + latestVersion + "\n" + "请前往http://www.sdk-download.example" + "下载" + "\n").setNegativeButton("确定", new DialogCloseListener(this)).show();
+        // When isCurrentVersion rejects latestVersion, a dialog that cannot be cancelled is shown
+        // and startStatisticSdk is not called. A failed, missing or unreadable check calls
+        // startStatisticSdk.
+        if (!SDKKitCore.isCurrentVersion(this.core, latestVersion)) {
+          (new AlertDialog.Builder(SDKKitCore.getActivity(this.core))).setTitle("SDK新版本提示").setCancelable(false).setMessage("\n发现新版本：" + latestVersion + "\n" + "请前往http://www.sdk-download.example" + "下载" + "\n").setNegativeButton("确定", new DialogCloseListener(this)).show();
           return;
         } 
-        SDKKitCore.access$1(this.core);
+        SDKKitCore.startStatisticSdk(this.core);
         return;
       } 
-      SDKKitCore.access$1(this.core);
+      SDKKitCore.startStatisticSdk(this.core);
       return;
     } catch (JSONException exception) {
-      SDKKitCore.access$1(this.core);
+      SDKKitCore.startStatisticSdk(this.core);
       return;
     } catch (Exception exception) {
       exception.printStackTrace();
