@@ -36,7 +36,7 @@ final class LoginCallback implements JsonCallback {
           this.response.getBody().setOpenId(json.getJSONObject("data").getString("openid"));
           String nickname = json.getJSONObject("data").getString("nickname");
           // the nickname arrives Base64-encoded
-          String userName = new String(Base64.decode(nickname.getBytes(), 0));
+          String userName = new String(Base64.decode(nickname.getBytes(), Base64.DEFAULT));
           this.response.getBody().setLoginUserName(userName);
           // Set before onLogin runs and before the response is sent.
           SDKKitCore.setLogin(this.core, true);
