@@ -28,7 +28,7 @@ public class MainActivity extends Activity implements ISDKKitCallBack {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bd_wallet_activity_pp);
 
-		sTextView_Mesage=(TextView)findViewById(R.id.response_message);
+		sTextView_Mesage=findViewById(R.id.response_message);
 		sdkKitCore=SDKKitCore.getInstance();
 		Bundle bundle=new Bundle();
 		// initAmount is passed as a null array. Fields marked as required are still empty strings
