@@ -230,8 +230,7 @@ public class SDKKitCore implements ISDKKitCore {
                             // final login response.
                             SDKKitStatisticSDK.getInstance().doOAuthToken(body.getLoginUserId(), userJson.toString(), new EventHandlerCallBack(sHandler));
                         } else {
-                            String message = "";
-                            message = sJson.getJSONObject("data").getJSONObject("message").toString();
+                            String message = sJson.getJSONObject("data").getJSONObject("message").toString();
                             head.setStatus(-1);
                             head.setErrorMsg(message);
                             response.setHead(head);
