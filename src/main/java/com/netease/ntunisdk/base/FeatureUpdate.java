@@ -8,8 +8,8 @@ import java.security.MessageDigest;
 
 /**
  * Fetches the features published for the game and channel: first the md5 of the feature file,
- * then the file itself (FeatureUpdate$1), whose features are set as props only when its content
- * matches that md5. Holds no anonymous class: FeatureUpdate$1 is a class of its own.
+ * then, in FeatureMd5Callback, the file itself, whose features are set as props only when its content
+ * matches that md5.
  */
 public class FeatureUpdate {
     private static final String TAG = "UniSDK FeatureUpdate";
@@ -22,7 +22,7 @@ public class FeatureUpdate {
             return;
         }
         String featureUrl = FEATURE_HOST + gameId + "/" + inst.getChannel() + ".json";
-        NetUtil.wget(featureUrl + ".md5", new FeatureUpdate$1(featureUrl, inst));
+        NetUtil.wget(featureUrl + ".md5", new FeatureMd5Callback(featureUrl, inst));
     }
 
     /** Lower-case hex md5 of the content. */

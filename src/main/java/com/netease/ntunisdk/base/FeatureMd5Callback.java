@@ -11,16 +11,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-final class FeatureUpdate$1
+final class FeatureMd5Callback
   implements WgetDoneCallback
 {
-  final String val$featureUrl;
-  final SdkBase val$inst;
+  final String featureUrl;
+  final SdkBase inst;
 
-  FeatureUpdate$1(String featureUrl, SdkBase inst)
+  FeatureMd5Callback(String featureUrl, SdkBase inst)
   {
-    this.val$featureUrl = featureUrl;
-    this.val$inst = inst;
+    this.featureUrl = featureUrl;
+    this.inst = inst;
   }
   
   public final void ProcessResult(final String featureMd5Result)
@@ -28,8 +28,8 @@ final class FeatureUpdate$1
     UniSdkUtils.d("UniSDK FeatureUpdate", "features md5 api result:" + featureMd5Result);
     if (!TextUtils.isEmpty(featureMd5Result))
     {
-      UniSdkUtils.d("UniSDK FeatureUpdate", "feature url:" + this.val$featureUrl);
-      NetUtil.wgetIncludeNewLine(this.val$featureUrl, new WgetDoneCallback()
+      UniSdkUtils.d("UniSDK FeatureUpdate", "feature url:" + this.featureUrl);
+      NetUtil.wgetIncludeNewLine(this.featureUrl, new WgetDoneCallback()
       {
         public final void ProcessResult(String featureResult)
         {
@@ -60,17 +60,17 @@ final class FeatureUpdate$1
                     if ("String".equals(val))
                     {
                       String value = feature.optString("value");
-                      FeatureUpdate$1.this.val$inst.setPropStr(str, value);
+                      inst.setPropStr(str, value);
                     }
                     else if ("int".equals(val))
                     {
                       int i = feature.optInt("value");
-                      FeatureUpdate$1.this.val$inst.setPropInt(str, i);
+                      inst.setPropInt(str, i);
                     }
                     else
                     {
                       int j = feature.optInt("value");
-                      FeatureUpdate$1.this.val$inst.setPropInt(str, j);
+                      inst.setPropInt(str, j);
                     }
                   }
                   else
