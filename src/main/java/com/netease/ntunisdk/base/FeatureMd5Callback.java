@@ -36,7 +36,7 @@ final class FeatureMd5Callback
           UniSdkUtils.d("UniSDK FeatureUpdate", "features result:" + featureResult);
           if (!TextUtils.isEmpty(featureResult))
           {
-            String contentMd5 = FeatureUpdate.access$000(featureResult.getBytes());
+            String contentMd5 = FeatureUpdate.md5Hex(featureResult.getBytes());
             UniSdkUtils.d("UniSDK FeatureUpdate", "features content md5 result:" + contentMd5);
             // only apply the features when the content matches the published md5
             if (featureMd5Result.equalsIgnoreCase(contentMd5))

@@ -26,7 +26,7 @@ public class FeatureUpdate {
     }
 
     /** Lower-case hex md5 of the content. */
-    public static String access$000(byte[] content) {
+    public static String md5Hex(byte[] content) {
         try {
             StringBuilder sb = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(content)) {

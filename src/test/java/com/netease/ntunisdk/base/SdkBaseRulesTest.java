@@ -117,7 +117,7 @@ public class SdkBaseRulesTest {
             new FeatureMd5Callback(url, sdk).ProcessResult("00000000000000000000000000000000");
             Thread.sleep(500);
             assertNull(sdk.getPropStr("NAME_B"));
-            new FeatureMd5Callback(url, sdk).ProcessResult(FeatureUpdate.access$000(features.getBytes("UTF-8")).toUpperCase());
+            new FeatureMd5Callback(url, sdk).ProcessResult(FeatureUpdate.md5Hex(features.getBytes("UTF-8")).toUpperCase());
             for (int i = 0; i < 100 && sdk.getPropStr("NAME_B") == null; i++) Thread.sleep(20);
             assertEquals("b", sdk.getPropStr("NAME_B"));
             assertTrue(sdk.hasFeature("FEATURE_A"));

@@ -96,7 +96,7 @@ public class DexLoader {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             FileUtil.copy(new java.io.FileInputStream(file), bos);
-            return FeatureUpdate.access$000(bos.toByteArray());
+            return FeatureUpdate.md5Hex(bos.toByteArray());
         } catch (Exception e) {
             return "";
         }
