@@ -48,10 +48,10 @@ final class FeatureMd5Callback
                 {
                   return;
                 }
-                Iterator localIterator = features.keys();
+                Iterator<String> localIterator = features.keys();
                 while (localIterator.hasNext())
                 {
-                  String str = (String)localIterator.next();
+                  String str = localIterator.next();
                   JSONObject feature = features.optJSONObject(str);
                   if (feature != null)
                   {
@@ -59,18 +59,15 @@ final class FeatureMd5Callback
                     String val = feature.optString("type");
                     if ("String".equals(val))
                     {
-                      String value = feature.optString("value");
-                      inst.setPropStr(str, value);
+                      inst.setPropStr(str, feature.optString("value"));
                     }
                     else if ("int".equals(val))
                     {
-                      int i = feature.optInt("value");
-                      inst.setPropInt(str, i);
+                      inst.setPropInt(str, feature.optInt("value"));
                     }
                     else
                     {
-                      int j = feature.optInt("value");
-                      inst.setPropInt(str, j);
+                      inst.setPropInt(str, feature.optInt("value"));
                     }
                   }
                   else
