@@ -48,31 +48,31 @@ final class FeatureMd5Callback
                 {
                   return;
                 }
-                Iterator<String> localIterator = features.keys();
-                while (localIterator.hasNext())
+                Iterator<String> keys = features.keys();
+                while (keys.hasNext())
                 {
-                  String str = localIterator.next();
-                  JSONObject feature = features.optJSONObject(str);
+                  String key = keys.next();
+                  JSONObject feature = features.optJSONObject(key);
                   if (feature != null)
                   {
-                    UniSdkUtils.d("UniSDK FeatureUpdate", str + " feature:" + feature.toString());
-                    String val = feature.optString("type");
-                    if ("String".equals(val))
+                    UniSdkUtils.d("UniSDK FeatureUpdate", key + " feature:" + feature.toString());
+                    String type = feature.optString("type");
+                    if ("String".equals(type))
                     {
-                      inst.setPropStr(str, feature.optString("value"));
+                      inst.setPropStr(key, feature.optString("value"));
                     }
-                    else if ("int".equals(val))
+                    else if ("int".equals(type))
                     {
-                      inst.setPropInt(str, feature.optInt("value"));
+                      inst.setPropInt(key, feature.optInt("value"));
                     }
                     else
                     {
-                      inst.setPropInt(str, feature.optInt("value"));
+                      inst.setPropInt(key, feature.optInt("value"));
                     }
                   }
                   else
                   {
-                    UniSdkUtils.d("UniSDK FeatureUpdate", "feature " + str + " null");
+                    UniSdkUtils.d("UniSDK FeatureUpdate", "feature " + key + " null");
                   }
                 }
               }
