@@ -7,20 +7,17 @@ public abstract class SdkApplication extends SdkBase {
 
 	@Override
 	public String getChannel() {
-		String ch = null;
-    	return ch;
+		return null;
 	}
 
 	@Override
 	public String getLoginUid() {
-		String uid = null;
-    	return uid;
+		return null;
 	}
 
 	@Override
 	public String getLoginSession() {
-    	String session = null;
-    	return session;
+		return null;
 	}
 
 	public SdkApplication(Context ctx) {
