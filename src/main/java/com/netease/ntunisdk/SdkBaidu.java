@@ -184,11 +184,10 @@ public class SdkBaidu extends SdkBase {
     @Override
     public int getAuthType() {
         if (hasLogin()) {
-            Activity activity = (Activity) myCtx;
             try {
                 // BDPlatformType 1 maps to 9 and 2 maps to 10. A missing key reads as 0, which
                 // maps to 1, as does an unknown package. Logged-out users get 0.
-                switch (myCtx.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("BDPlatformType")) {
+                switch (myCtx.getPackageManager().getApplicationInfo(myCtx.getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("BDPlatformType")) {
                     case 1:
                         return 9;
                     case 2:
