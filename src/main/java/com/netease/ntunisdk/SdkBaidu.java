@@ -235,7 +235,7 @@ public class SdkBaidu extends SdkBase {
     }
 
     @Override
-    public void init(final OnFinishInitListener initListner) {
+    public void init(final OnFinishInitListener initListener) {
         UniSdkUtils.i(TAG, "try init, debug_mode:" + isDebugMode);
         // Feature flags are set before BDGameSDK.init so they are already in place when init
         // reports back.
@@ -342,10 +342,10 @@ public class SdkBaidu extends SdkBase {
                 // Any non-zero init result is reported as finishInit(1).
                 switch (resultCode) {
                     case 0:
-                        initListner.finishInit(0);
+                        initListener.finishInit(0);
                         break;
                     default:
-                        initListner.finishInit(1);
+                        initListener.finishInit(1);
                         break;
                 }
             }
