@@ -15,14 +15,14 @@ import com.baidu.platformsdk.PayOrderInfo;
 public class MainActivity extends Activity {
 
 	private TextView tv_show;
-	private ImageView webView;
+	private ImageView iv_show;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.bd_wallet_activity_pp);
-		webView = (ImageView) findViewById(R.color.orange_1);
+		iv_show = (ImageView) findViewById(R.color.orange_1);
 		tv_show = (TextView) findViewById(R.color.orange);
 
 		BDGameSDKSetting mBDGameSDKSetting = new BDGameSDKSetting();
