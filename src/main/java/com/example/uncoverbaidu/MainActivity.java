@@ -30,10 +30,8 @@ public class MainActivity extends Activity {
 		mBDGameSDKSetting.setAppKey("testKey");
 
 		// The DEBUG domain is selected here, together with the fixed app ID and key set above.
-		BDGameSDKSetting.Domain mDomain = BDGameSDKSetting.Domain.DEBUG;
-		BDGameSDKSetting.Orientation mOrientation = BDGameSDKSetting.Orientation.PORTRAIT;
-		mBDGameSDKSetting.setDomain(mDomain);
-		mBDGameSDKSetting.setOrientation(mOrientation);
+		mBDGameSDKSetting.setDomain(BDGameSDKSetting.Domain.DEBUG);
+		mBDGameSDKSetting.setOrientation(BDGameSDKSetting.Orientation.PORTRAIT);
 		BDGameSDK.init(MainActivity.this, mBDGameSDKSetting,
 				new IResponse<Void>() {
 					@Override
