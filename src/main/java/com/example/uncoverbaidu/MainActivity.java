@@ -36,7 +36,7 @@ public class MainActivity extends Activity {
 				new IResponse<Void>() {
 					@Override
 					public void onResponse(int resultCode, String resultDesc,
-							Void bduss) {
+							Void extraData) {
 						// Only codes 0 and -10 show a toast; any other init result produces no
 						// feedback.
 						switch (resultCode) {
