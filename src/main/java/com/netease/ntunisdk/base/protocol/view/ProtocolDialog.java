@@ -57,12 +57,12 @@ public class ProtocolDialog implements View.OnClickListener {
     private int mTotalPage;
     private ArrayList<StaticLayout> mPageList;
 
-    public ProtocolDialog(Activity act, String key) {
+    public ProtocolDialog(Activity act, String uid) {
         this.mActivity = act;
-        this.mUid = key;
+        this.mUid = uid;
     }
 
-    private StaticLayout crateTextPage() {
+    private StaticLayout createTextPage() {
         CharSequence ctpSequence = mContentText.subSequence(mShowedLastCharPos, mContentTextLength);
         StaticLayout stCreateLayout = new StaticLayout(ctpSequence, mTextPaint, mTextViewWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
 
@@ -157,7 +157,7 @@ public class ProtocolDialog implements View.OnClickListener {
 
             updatePageText();
             mPageList = new ArrayList<>();
-            mContentTextView.setLayout(crateTextPage());
+            mContentTextView.setLayout(createTextPage());
 
 
             mLeftPageBtn.setClickable(false);
@@ -205,7 +205,7 @@ public class ProtocolDialog implements View.OnClickListener {
         try {
             targetLayout = mPageList.get(mCurPage - 1);
         } catch (IndexOutOfBoundsException e) {
-            targetLayout = crateTextPage();
+            targetLayout = createTextPage();
         } catch (Exception e) {
         }
 
