@@ -71,8 +71,8 @@ public class ProtocolContentView extends View implements View.OnTouchListener {
         mDialog = dialog;
     }
 
-    public void setLayout(Layout PLayout) {
-        mPLayout = PLayout;
+    public void setLayout(Layout layout) {
+        mPLayout = layout;
         postInvalidate();
     }
 }
