@@ -78,7 +78,7 @@ public class ProtocolManager {
 
     public void showProtocol(final String uid, final boolean force) {
         UniSdkUtils.i(TAG, "showProtocol >> uid = " + uid);
-        if (force ? force : ProtocolProvider.checkNeedShowProtocolByUid(mActivity, uid)) {
+        if (force || ProtocolProvider.checkNeedShowProtocolByUid(mActivity, uid)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
