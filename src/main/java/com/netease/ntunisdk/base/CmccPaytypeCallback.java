@@ -12,9 +12,9 @@ class CmccPaytypeCallback implements WgetDoneCallback {
     final SdkBase sdkBase;
     final SharedPreferences preferences;
 
-    CmccPaytypeCallback(SdkBase sdkBase, SharedPreferences sharedpreferences) {
+    CmccPaytypeCallback(SdkBase sdkBase, SharedPreferences preferences) {
         this.sdkBase = sdkBase;
-        preferences = sharedpreferences;
+        this.preferences = preferences;
     }
 
     @Override
