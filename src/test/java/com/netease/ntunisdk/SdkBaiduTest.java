@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,6 +19,7 @@ import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.OnExtendFuncListener;
 import com.netease.ntunisdk.base.OnLoginDoneListener;
 import com.netease.ntunisdk.base.OrderInfo;
+import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 
 import org.junit.Before;
@@ -135,16 +137,16 @@ public class SdkBaiduTest {
 
     @Test
     public void drpfChecksItsFieldsInOrder() {
-        assertEquals(0, sdk.DRPF("{\"project\":\"p\",\"source\":\"s\",\"type\":\"t\"}"));
-        assertEquals(5, sdk.DRPF("not json"));
-        assertEquals(1, sdk.DRPF("{\"source\":\"s\",\"type\":\"t\"}"));
-        assertEquals(2, sdk.DRPF("{\"project\":\"p\",\"type\":\"t\"}"));
-        assertEquals(3, sdk.DRPF("{\"project\":\"p\",\"source\":\"s\",\"type\":\"\"}"));
+        assertEquals(SdkBase.DRPF_SUCCESS, sdk.DRPF("{\"project\":\"p\",\"source\":\"s\",\"type\":\"t\"}"));
+        assertEquals(SdkBase.DRPF_ERR_INVALID_INPUT_JSON, sdk.DRPF("not json"));
+        assertEquals(SdkBase.DRPF_ERR_NO_PROJECT, sdk.DRPF("{\"source\":\"s\",\"type\":\"t\"}"));
+        assertEquals(SdkBase.DRPF_ERR_NO_SOURCE, sdk.DRPF("{\"project\":\"p\",\"type\":\"t\"}"));
+        assertEquals(SdkBase.DRPF_ERR_NO_TYPE, sdk.DRPF("{\"project\":\"p\",\"source\":\"s\",\"type\":\"\"}"));
     }
 
     @Test
     public void retrieveUserOpensNoCleartextBindPage() throws Exception {
-        activity.getSharedPreferences("NtUniSdk_SP", 0).edit()
+        activity.getSharedPreferences("NtUniSdk_SP", Context.MODE_PRIVATE).edit()
                 .putString("NtUniSdkDeviceId_key", "dev1").putString("NtUniSdkDeviceKey_key", "0123456789abcdef0123456789abcdef").commit();
         ShadowLog.setLoggable("UniSDK", android.util.Log.DEBUG);
         try (TlsProxy server = new TlsProxy("{\"enable_bind\":true,\"url\":\"http://retrieve.example/bind\"}", "retrieve.example")) {
@@ -163,7 +165,7 @@ public class SdkBaiduTest {
 
     @Test
     public void gameLoginSuccessSendsTheRetrieveUserLogin() {
-        activity.getSharedPreferences("NtUniSdk_SP", 0).edit()
+        activity.getSharedPreferences("NtUniSdk_SP", Context.MODE_PRIVATE).edit()
                 .putString("NtUniSdkDeviceId_key", "dev1").putString("NtUniSdkDeviceKey_key", "0123456789abcdef0123456789abcdef").commit();
         sdk.setPropInt("RETRIEVE_USER", 1);
         org.robolectric.shadows.ShadowLog.setLoggable("UniSDK", android.util.Log.DEBUG);

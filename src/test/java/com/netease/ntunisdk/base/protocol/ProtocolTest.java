@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
@@ -113,7 +114,7 @@ public class ProtocolTest {
         assertTrue(ProtocolProvider.checkNeedShowProtocolByUid(activity, "u9"));
         ProtocolProvider.saveConfirmByUid(activity, "u9");
         assertFalse(ProtocolProvider.checkNeedShowProtocolByUid(activity, "u9"));
-        activity.getSharedPreferences("UniSDK_protocol", 0).edit().putInt("version", 2).commit();
+        activity.getSharedPreferences("UniSDK_protocol", Context.MODE_PRIVATE).edit().putInt("version", 2).commit();
         assertTrue(ProtocolProvider.checkNeedShowProtocolByUid(activity, "u9"));
     }
 }
