@@ -8,8 +8,8 @@ import java.security.MessageDigest;
 
 /**
  * Fetches the features published for the game and channel: first the md5 of the feature file,
- * then, in FeatureMd5Callback, the file itself, whose features are set as props only when its content
- * matches that md5.
+ * then, in FeatureMd5Callback, the file itself, whose features are set as props only when its
+ * content matches that md5.
  */
 public class FeatureUpdate {
     private static final String TAG = "UniSDK FeatureUpdate";
