@@ -15,14 +15,14 @@ import com.baidu.platformsdk.PayOrderInfo;
 public class MainActivity extends Activity {
 
 	private TextView tv_show;
-	private ImageView webView;
+	private ImageView iv_show;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.bd_wallet_activity_pp);
-		webView = (ImageView) findViewById(R.color.orange_1);
+		iv_show = (ImageView) findViewById(R.color.orange_1);
 		tv_show = (TextView) findViewById(R.color.orange);
 
 		BDGameSDKSetting mBDGameSDKSetting = new BDGameSDKSetting();
@@ -30,15 +30,13 @@ public class MainActivity extends Activity {
 		mBDGameSDKSetting.setAppKey("testKey");
 
 		// The DEBUG domain is selected here, together with the fixed app ID and key set above.
-		BDGameSDKSetting.Domain mDomain = BDGameSDKSetting.Domain.DEBUG;
-		BDGameSDKSetting.Orientation mOrientation = BDGameSDKSetting.Orientation.PORTRAIT;
-		mBDGameSDKSetting.setDomain(mDomain);
-		mBDGameSDKSetting.setOrientation(mOrientation);
+		mBDGameSDKSetting.setDomain(BDGameSDKSetting.Domain.DEBUG);
+		mBDGameSDKSetting.setOrientation(BDGameSDKSetting.Orientation.PORTRAIT);
 		BDGameSDK.init(MainActivity.this, mBDGameSDKSetting,
 				new IResponse<Void>() {
 					@Override
 					public void onResponse(int resultCode, String resultDesc,
-							Void bduss) {
+							Void extraData) {
 						// Only codes 0 and -10 show a toast; any other init result produces no
 						// feedback.
 						switch (resultCode) {

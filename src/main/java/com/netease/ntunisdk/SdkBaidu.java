@@ -184,11 +184,10 @@ public class SdkBaidu extends SdkBase {
     @Override
     public int getAuthType() {
         if (hasLogin()) {
-            Activity activity = (Activity) myCtx;
             try {
                 // BDPlatformType 1 maps to 9 and 2 maps to 10. A missing key reads as 0, which
                 // maps to 1, as does an unknown package. Logged-out users get 0.
-                switch (myCtx.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("BDPlatformType")) {
+                switch (myCtx.getPackageManager().getApplicationInfo(myCtx.getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("BDPlatformType")) {
                     case 1:
                         return 9;
                     case 2:
@@ -236,7 +235,7 @@ public class SdkBaidu extends SdkBase {
     }
 
     @Override
-    public void init(final OnFinishInitListener initListner) {
+    public void init(final OnFinishInitListener initListener) {
         UniSdkUtils.i(TAG, "try init, debug_mode:" + isDebugMode);
         // Feature flags are set before BDGameSDK.init so they are already in place when init
         // reports back.
@@ -343,10 +342,10 @@ public class SdkBaidu extends SdkBase {
                 // Any non-zero init result is reported as finishInit(1).
                 switch (resultCode) {
                     case 0:
-                        initListner.finishInit(0);
+                        initListener.finishInit(0);
                         break;
                     default:
-                        initListner.finishInit(1);
+                        initListener.finishInit(1);
                         break;
                 }
             }

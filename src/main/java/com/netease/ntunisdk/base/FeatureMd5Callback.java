@@ -11,16 +11,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-final class FeatureUpdate$1
+final class FeatureMd5Callback
   implements WgetDoneCallback
 {
-  final String val$featureUrl;
-  final SdkBase val$inst;
+  final String featureUrl;
+  final SdkBase inst;
 
-  FeatureUpdate$1(String featureUrl, SdkBase inst)
+  FeatureMd5Callback(String featureUrl, SdkBase inst)
   {
-    this.val$featureUrl = featureUrl;
-    this.val$inst = inst;
+    this.featureUrl = featureUrl;
+    this.inst = inst;
   }
   
   public final void ProcessResult(final String featureMd5Result)
@@ -28,15 +28,15 @@ final class FeatureUpdate$1
     UniSdkUtils.d("UniSDK FeatureUpdate", "features md5 api result:" + featureMd5Result);
     if (!TextUtils.isEmpty(featureMd5Result))
     {
-      UniSdkUtils.d("UniSDK FeatureUpdate", "feature url:" + this.val$featureUrl);
-      NetUtil.wgetIncludeNewLine(this.val$featureUrl, new WgetDoneCallback()
+      UniSdkUtils.d("UniSDK FeatureUpdate", "feature url:" + this.featureUrl);
+      NetUtil.wgetIncludeNewLine(this.featureUrl, new WgetDoneCallback()
       {
         public final void ProcessResult(String featureResult)
         {
           UniSdkUtils.d("UniSDK FeatureUpdate", "features result:" + featureResult);
           if (!TextUtils.isEmpty(featureResult))
           {
-            String contentMd5 = FeatureUpdate.access$000(featureResult.getBytes());
+            String contentMd5 = FeatureUpdate.md5Hex(featureResult.getBytes());
             UniSdkUtils.d("UniSDK FeatureUpdate", "features content md5 result:" + contentMd5);
             // only apply the features when the content matches the published md5
             if (featureMd5Result.equalsIgnoreCase(contentMd5))
@@ -48,34 +48,31 @@ final class FeatureUpdate$1
                 {
                   return;
                 }
-                Iterator localIterator = features.keys();
-                while (localIterator.hasNext())
+                Iterator<String> keys = features.keys();
+                while (keys.hasNext())
                 {
-                  String str = (String)localIterator.next();
-                  JSONObject feature = features.optJSONObject(str);
+                  String key = keys.next();
+                  JSONObject feature = features.optJSONObject(key);
                   if (feature != null)
                   {
-                    UniSdkUtils.d("UniSDK FeatureUpdate", str + " feature:" + feature.toString());
-                    String val = feature.optString("type");
-                    if ("String".equals(val))
+                    UniSdkUtils.d("UniSDK FeatureUpdate", key + " feature:" + feature.toString());
+                    String type = feature.optString("type");
+                    if ("String".equals(type))
                     {
-                      String value = feature.optString("value");
-                      FeatureUpdate$1.this.val$inst.setPropStr(str, value);
+                      inst.setPropStr(key, feature.optString("value"));
                     }
-                    else if ("int".equals(val))
+                    else if ("int".equals(type))
                     {
-                      int i = feature.optInt("value");
-                      FeatureUpdate$1.this.val$inst.setPropInt(str, i);
+                      inst.setPropInt(key, feature.optInt("value"));
                     }
                     else
                     {
-                      int j = feature.optInt("value");
-                      FeatureUpdate$1.this.val$inst.setPropInt(str, j);
+                      inst.setPropInt(key, feature.optInt("value"));
                     }
                   }
                   else
                   {
-                    UniSdkUtils.d("UniSDK FeatureUpdate", "feature " + str + " null");
+                    UniSdkUtils.d("UniSDK FeatureUpdate", "feature " + key + " null");
                   }
                 }
               }
