@@ -364,7 +364,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 			if("wo_app".equals(paychannel)){
 				UniSdkUtils.i(TAG, "extra pair for wo_app");
 				bodyPairs.put("feename", order.getProductName());
-				String sdkPid = (String) order.getSdkPids().get(paychannel);
+				String sdkPid = order.getSdkPids().get(paychannel);
 				// The service id is sent only for a comma-separated pid and takes the first
 				// segment. For example, "123,456" gives "123". A pid without a comma sends no
 				// serviceid.
@@ -4765,7 +4765,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     @Override
     public void setLoginListener(OnLoginDoneListener lgo, int loginCallerThread) {
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setLoginListener(lgo, loginCallerThread);
+            loginSdkInstMap.get(key).setLoginListener(lgo, loginCallerThread);
         }
 
         loginListener = lgo;
@@ -4779,11 +4779,11 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     @Override
     public void setOrderListener(OnOrderCheckListener ooc, int orderCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            ((SdkBase) sdkInstMap.get(key)).setOrderListener(ooc, orderCallerThread);
+            sdkInstMap.get(key).setOrderListener(ooc, orderCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setOrderListener(ooc, orderCallerThread);
+            loginSdkInstMap.get(key).setOrderListener(ooc, orderCallerThread);
         }
 
         orderListener = ooc;
@@ -4792,7 +4792,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 
     public void setLeaveSdkListener(OnLeaveSdkListener lls, int leaveSdkCallerThread) {
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setLeaveSdkListener(lls, leaveSdkCallerThread);
+            loginSdkInstMap.get(key).setLeaveSdkListener(lls, leaveSdkCallerThread);
         }
 
         leaveListener = lls;
@@ -4802,7 +4802,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     @Override
     public void setContinueListener(OnContinueListener ccl, int continueCallerThread) {
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setContinueListener(ccl, continueCallerThread);
+            loginSdkInstMap.get(key).setContinueListener(ccl, continueCallerThread);
         }
 
         continueListener = ccl;
@@ -4812,7 +4812,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     @Override
     public void setReceiveMsgListener(OnReceiveMsgListener ccl, int continueCallerThread) {
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setReceiveMsgListener(ccl, continueCallerThread);
+            loginSdkInstMap.get(key).setReceiveMsgListener(ccl, continueCallerThread);
         }
 
         receiveMsgListener = ccl;
@@ -4824,7 +4824,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     @Override
     public void setLogoutListener(OnLogoutDoneListener llo, int logoutCallerThread) {
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setLogoutListener(llo, logoutCallerThread);
+            loginSdkInstMap.get(key).setLogoutListener(llo, logoutCallerThread);
         }
 
         logoutListener = llo;
@@ -4834,11 +4834,11 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     @Override
     public void setExitListener(OnExitListener exl, int exitCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            ((SdkBase) sdkInstMap.get(key)).setExitListener(exl, exitCallerThread);
+            sdkInstMap.get(key).setExitListener(exl, exitCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setExitListener(exl, exitCallerThread);
+            loginSdkInstMap.get(key).setExitListener(exl, exitCallerThread);
         }
 
         exitViewListener = exl;
@@ -4848,11 +4848,11 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     @Override
     public void setQueryFriendListener(QueryFriendListener fcl, int queryFriendCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            ((SdkBase) sdkInstMap.get(key)).setQueryFriendListener(fcl, queryFriendCallerThread);
+            sdkInstMap.get(key).setQueryFriendListener(fcl, queryFriendCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setQueryFriendListener(fcl, queryFriendCallerThread);
+            loginSdkInstMap.get(key).setQueryFriendListener(fcl, queryFriendCallerThread);
         }
 
         friendListener = fcl;
@@ -4862,11 +4862,11 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     @Override
     public void setQueryRankListener(QueryRankListener rcl, int queryRankCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            ((SdkBase) sdkInstMap.get(key)).setQueryRankListener(rcl, queryRankCallerThread);
+            sdkInstMap.get(key).setQueryRankListener(rcl, queryRankCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setQueryRankListener(rcl, queryRankCallerThread);
+            loginSdkInstMap.get(key).setQueryRankListener(rcl, queryRankCallerThread);
         }
 
         rankListener = rcl;
@@ -4876,11 +4876,11 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     @Override
     public void setQuestListener(OnQuestListener qcl, int questCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            ((SdkBase) sdkInstMap.get(key)).setQuestListener(qcl, questCallerThread);
+            sdkInstMap.get(key).setQuestListener(qcl, questCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setQuestListener(qcl, questCallerThread);
+            loginSdkInstMap.get(key).setQuestListener(qcl, questCallerThread);
         }
 
         questListener = qcl;
@@ -4890,11 +4890,11 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     @Override
     public void setShareListener(OnShareListener qcl, int shareCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            ((SdkBase) sdkInstMap.get(key)).setShareListener(qcl, shareCallerThread);
+            sdkInstMap.get(key).setShareListener(qcl, shareCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setShareListener(qcl, shareCallerThread);
+            loginSdkInstMap.get(key).setShareListener(qcl, shareCallerThread);
         }
 
         shareListener = qcl;
@@ -4907,12 +4907,12 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
         // Children also get PUSH_CALLER_THREAD written directly, besides whatever their own
         // setPushListener stores.
         for (String key : sdkInstMap.keySet()) {
-            ((SdkBase) sdkInstMap.get(key)).setPushListener(plc, pushCallerThread);
-            ((SdkBase) sdkInstMap.get(key)).setPropInt("PUSH_CALLER_THREAD", pushCallerThread);
+            sdkInstMap.get(key).setPushListener(plc, pushCallerThread);
+            sdkInstMap.get(key).setPropInt("PUSH_CALLER_THREAD", pushCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setPushListener(plc, pushCallerThread);
+            loginSdkInstMap.get(key).setPushListener(plc, pushCallerThread);
         }
 
         pushListener = plc;
@@ -4922,11 +4922,11 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     @Override
     public void setQuerySkuDetailsListener(OnQuerySkuDetailsListener qsc, int querySkuDetailsCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            ((SdkBase) sdkInstMap.get(key)).setQuerySkuDetailsListener(qsc, querySkuDetailsCallerThread);
+            sdkInstMap.get(key).setQuerySkuDetailsListener(qsc, querySkuDetailsCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setQuerySkuDetailsListener(qsc, querySkuDetailsCallerThread);
+            loginSdkInstMap.get(key).setQuerySkuDetailsListener(qsc, querySkuDetailsCallerThread);
         }
 
         querySkuDetailsListener = qsc;
@@ -4936,11 +4936,11 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     @Override
     public void setControllerListener(OnControllerListener occ, int controllerCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            ((SdkBase) sdkInstMap.get(key)).setControllerListener(occ, controllerCallerThread);
+            sdkInstMap.get(key).setControllerListener(occ, controllerCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setControllerListener(occ, controllerCallerThread);
+            loginSdkInstMap.get(key).setControllerListener(occ, controllerCallerThread);
         }
 
         controllerListener = occ;
@@ -4950,12 +4950,12 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     @Override
     public void setConnectListener(OnConnectListener occ, int connectCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            ((SdkBase) sdkInstMap.get(key)).setConnectListener(occ, connectCallerThread);
-            ((SdkBase) sdkInstMap.get(key)).setPropInt("PUSH_CALLER_THREAD", connectCallerThread);
+            sdkInstMap.get(key).setConnectListener(occ, connectCallerThread);
+            sdkInstMap.get(key).setPropInt("PUSH_CALLER_THREAD", connectCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setConnectListener(occ, connectCallerThread);
+            loginSdkInstMap.get(key).setConnectListener(occ, connectCallerThread);
         }
 
         connectListener = occ;
@@ -5040,11 +5040,11 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     @Override
     public void setCodeScannerListener(OnCodeScannerListener occ, int codeScannerCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            ((SdkBase) sdkInstMap.get(key)).setCodeScannerListener(occ, codeScannerCallerThread);
+            sdkInstMap.get(key).setCodeScannerListener(occ, codeScannerCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setCodeScannerListener(occ, codeScannerCallerThread);
+            loginSdkInstMap.get(key).setCodeScannerListener(occ, codeScannerCallerThread);
         }
 
         codeScannerListener = occ;
@@ -5054,7 +5054,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     @Override
     public void setExtendFuncListener(OnExtendFuncListener occ, int callerThread) {
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setExtendFuncListener(occ, callerThread);
+            loginSdkInstMap.get(key).setExtendFuncListener(occ, callerThread);
         }
 
         extendFuncListener = occ;
@@ -5073,11 +5073,11 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     @Override
     public void setGlView(GLSurfaceView view) {
         for (String key : sdkInstMap.keySet()) {
-            ((SdkBase) sdkInstMap.get(key)).setGlView(view);
+            sdkInstMap.get(key).setGlView(view);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setGlView(view);
+            loginSdkInstMap.get(key).setGlView(view);
         }
 
         // view must not be null. Children receive it before this instance registers itself as the
