@@ -5731,7 +5731,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 					}
 					
 					//解析订单确认结果
-					strSuccess = new String(android.util.Base64.decode(strSuccess, android.util.Base64.DEFAULT), "UTF-8");
+					strSuccess = new String(Base64.decode(strSuccess, Base64.DEFAULT), "UTF-8");
 					Map<String, Object> mapSuccess = new TreeMap<String, Object>();
 					try {
 						mapSuccess = StrUtil.jsonToMapSet(strSuccess);
@@ -5741,7 +5741,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 						return false;
 					}
 					
-					strExpired = new String(android.util.Base64.decode(strExpired, android.util.Base64.DEFAULT), "UTF-8");
+					strExpired = new String(Base64.decode(strExpired, Base64.DEFAULT), "UTF-8");
 					Map<String, Object> mapExpired = new TreeMap<String, Object>();
 					try {
 						mapExpired = StrUtil.jsonToMapSet(strExpired);
@@ -5751,7 +5751,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 						return false;
 					}
 					
-					strInvalid = new String(android.util.Base64.decode(strInvalid, android.util.Base64.DEFAULT), "UTF-8");
+					strInvalid = new String(Base64.decode(strInvalid, Base64.DEFAULT), "UTF-8");
 					Map<String, Object> mapInvalid = new TreeMap<String, Object>();
 					try {
 						mapInvalid = StrUtil.jsonToMapSet(strInvalid);
@@ -5853,7 +5853,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 					String strOrdersCreated = getSharedPrefUniSDKServer().getString("OrdersCreated_"+roleid, "");
 					Map<String, Object> mapOrdersOld = new TreeMap<String, Object>();
 					try {
-						mapOrdersOld = StrUtil.jsonToMapSet(new String(android.util.Base64.decode(strOrdersCreated, android.util.Base64.DEFAULT), "UTF-8"));
+						mapOrdersOld = StrUtil.jsonToMapSet(new String(Base64.decode(strOrdersCreated, Base64.DEFAULT), "UTF-8"));
 					} catch (JSONException e) {
 						// On a parse error mapOrdersOld is a new empty map, so the stored index is
 						// rewritten without its previous entries.
@@ -5870,7 +5870,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 					
 					// Per-order entries are committed before the index is rewritten.
 					ed.commit();
-					strOrdersCreated = android.util.Base64.encodeToString(StrUtil.mapToJson(mapOrdersOld).toString().getBytes(), android.util.Base64.DEFAULT);
+					strOrdersCreated = Base64.encodeToString(StrUtil.mapToJson(mapOrdersOld).toString().getBytes(), Base64.DEFAULT);
 					getSharedPrefUniSDKServer().edit().putString("OrdersCreated_"+roleid, strOrdersCreated).commit();
 				} else if (430 == code) {
 					
@@ -5879,7 +5879,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 					String strOrdersCreated = getSharedPrefUniSDKServer().getString("OrdersCreated_"+roleid, "");
 					Map<String, Object> mapOrder = new TreeMap<String, Object>();
 					try {
-						mapOrder = StrUtil.jsonToMapSet(new String(android.util.Base64.decode(strOrdersCreated, android.util.Base64.DEFAULT), "UTF-8"));
+						mapOrder = StrUtil.jsonToMapSet(new String(Base64.decode(strOrdersCreated, Base64.DEFAULT), "UTF-8"));
 					} catch (JSONException e) {
 						// On a parse error no per-order entries are removed, but both index
 						// strings are still reset below.
