@@ -841,8 +841,8 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                     sp.set("userid,sn",value=>Base64encode(aesencrypt(maps{roleid:.,sn:,timestamp:})))
                  */
 
-                int nAesMode = SdkMgr.getInst().getPropInt("UNISDK_SERVER_MODE", 0);
-                if (1 == nAesMode) {//AES方式
+                int nAesMode = SdkMgr.getInst().getPropInt("UNISDK_SERVER_MODE", SDK_MODE_GAMESERVER);
+                if (SDK_MODE_NO_GAMESERVER == nAesMode) {//AES方式
                     // In AES mode a missing RSA key aborts the whole query, so no request is
                     // queued.
                     if (TextUtils.isEmpty(sKeyRSA)) {
@@ -1068,7 +1068,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
         UniSdkUtils.i("UniSDK Base", "DRPF");
         UniSdkUtils.i("UniSDK Base", "strJson=" + strJson);
 
-        int nErr = 0;
+        int nErr = DRPF_SUCCESS;
         JSONObject objJson = null;
         try {
             objJson = new JSONObject(strJson);
@@ -1076,38 +1076,38 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
             e.printStackTrace();
         }
         if (null == objJson) {
-            nErr = 5;
+            nErr = DRPF_ERR_INVALID_INPUT_JSON;
         } else {
             String project = "";
             try{
                 project = objJson.getString("project");
                 if (TextUtils.isEmpty(project)) {
-                    nErr = 1;
+                    nErr = DRPF_ERR_NO_PROJECT;
                 }
             } catch (Exception e) {
-                nErr = 1;
+                nErr = DRPF_ERR_NO_PROJECT;
             }
-            if (0 == nErr) {
+            if (DRPF_SUCCESS == nErr) {
                 String source = "";
                 try {
                     source = objJson.getString("source");
                     if (TextUtils.isEmpty(source)) {
-                        nErr = 2;
+                        nErr = DRPF_ERR_NO_SOURCE;
                     }
                 } catch (Exception e) {
-                    nErr = 2;
+                    nErr = DRPF_ERR_NO_SOURCE;
                 }
-                if (0 == nErr) {
+                if (DRPF_SUCCESS == nErr) {
                     String type = "";
                     try {
                         type = objJson.getString("type");
                         if (TextUtils.isEmpty(type)) {
-                            nErr = 3;
+                            nErr = DRPF_ERR_NO_TYPE;
                         }
                     } catch (Exception e) {
-                        nErr = 3;
+                        nErr = DRPF_ERR_NO_TYPE;
                     }
-                    if (0 == nErr) {
+                    if (DRPF_SUCCESS == nErr) {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
                         String time = sdf.format(new Date());
 
@@ -1170,7 +1170,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                             e.printStackTrace();
                         }
                         if (TextUtils.isEmpty(jsonToSend)) {
-                            nErr = 4;
+                            nErr = DRPF_ERR_JSON;
                         } else {
                             UniSdkUtils.d("UniSDK Base", "jsonToSend=" + jsonToSend);
 
