@@ -719,9 +719,9 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
             checkSaveLogToJFParams();
             // The flag defaults to true, so the open log is sent once per install. commit() writes
             // it synchronously, before the feature update runs.
-            if (getSharedPref().getBoolean("UniSDK_FirstOpen", true)) {
+            if (getSharedPref().getBoolean(UNISDK_FIRST_OPEN, true)) {
                 saveLogToJFOnOpen();
-                getSharedPref().edit().putBoolean("UniSDK_FirstOpen", false).commit();
+                getSharedPref().edit().putBoolean(UNISDK_FIRST_OPEN, false).commit();
             }
 
             FeatureUpdate.updateFeature(SdkBase.this);
@@ -856,7 +856,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 
                     // Per-order preference key, e.g. userid 42 and sn SN1 give "42,SN1".
                     String saveKey = userid + "," + sn;
-                    String ordersValue = getSharedPrefUniSDKServer().getString("OrdersCreated_" + userid, "");
+                    String ordersValue = getSharedPrefUniSDKServer().getString(ORDERS_CREATED_PREFIX + userid, "");
                     Map<String, Object> jsonMapsValue = new TreeMap<String, Object>();
                     try {
                         // On the first order, or on any decode or parse failure, the
@@ -871,7 +871,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                     String orders_created_encoded = Base64.encodeToString(orders_created.getBytes(), Base64.DEFAULT);
 
                     // 先取出来存在里面的数据, encrypted=value; 然后再添加{"userid,sn":aeskey}
-                    String encOrdersValue = getSharedPrefUniSDKServer().getString("OrdersEncrypted_" + userid, "");
+                    String encOrdersValue = getSharedPrefUniSDKServer().getString(ORDERS_ENCRYPTED_PREFIX + userid, "");
                     Map<String, Object> jsonMapsEncValue = new TreeMap<>();
                     // The previous RSA ciphertext is nested under "encrypted", so each order wraps
                     // all earlier ones. The stored value therefore grows with every order.
@@ -906,8 +906,8 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 
                     // 先存值
                     SharedPreferences.Editor editor = getSharedPrefUniSDKServer().edit();
-                    editor.putString("OrdersCreated_" + userid, orders_created_encoded);
-                    editor.putString("OrdersEncrypted_" + userid, encOrdersValue);
+                    editor.putString(ORDERS_CREATED_PREFIX + userid, orders_created_encoded);
+                    editor.putString(ORDERS_ENCRYPTED_PREFIX + userid, encOrdersValue);
                     editor.putString(saveKey, aesBase64Str);
                     editor.commit();
                 }
@@ -929,8 +929,8 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                 item.keyRSA = sKeyRSA;
                 item.transParam = "UNISDK_QUERYORDER_URL";
                 // Pending items are checked for resend first, then this query joins the queue.
-                HTTPQueue.getInstance("UniSDK").checkResend();
-                HTTPQueue.getInstance("UniSDK").addItem(item);
+                HTTPQueue.getInstance(HTTP_QUEUE_UNISDK).checkResend();
+                HTTPQueue.getInstance(HTTP_QUEUE_UNISDK).addItem(item);
             }
         }
     }
@@ -1183,8 +1183,8 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                             item.setBody(jsonToSend);
                             item.transParam = "DRPF";
 
-                            HTTPQueue.getInstance("UniSDK").checkResend();
-                            HTTPQueue.getInstance("UniSDK").addItem(item);
+                            HTTPQueue.getInstance(HTTP_QUEUE_UNISDK).checkResend();
+                            HTTPQueue.getInstance(HTTP_QUEUE_UNISDK).addItem(item);
                         }
                     }
                 }
@@ -1513,7 +1513,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	{
 		// The shared HTTP queue is closed first, then every sub-instance exits, and fields are
 		// reset only after all of them have finished.
-		HTTPQueue.getInstance( "UniSDK").close();
+		HTTPQueue.getInstance(HTTP_QUEUE_UNISDK).close();
 		for (String channel : sdkInstMap.keySet())
 		{
 			sdkInstMap.get(channel).exit();
@@ -2994,7 +2994,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
             UniSdkUtils.checkIsDebug();
 
 
-            HTTPQueue.getInstance("UniSDK").init(myCtx, m_HTTPQCallback);
+            HTTPQueue.getInstance(HTTP_QUEUE_UNISDK).init(myCtx, m_HTTPQCallback);
 
             // init all sdk instances(base + channel)
             initAllSdk(0, listener);
@@ -3724,7 +3724,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 
 		// The created-orders list is stored per role as Base64 of UTF-8 JSON under
 		// "OrdersCreated_" plus the role id, so role 42 reads "OrdersCreated_42".
-		String strJson = getSharedPrefUniSDKServer().getString("OrdersCreated_" + roleid, "");
+		String strJson = getSharedPrefUniSDKServer().getString(ORDERS_CREATED_PREFIX + roleid, "");
 		if (TextUtils.isEmpty(strJson)) {
 			UniSdkUtils.w("UniSDK Base", "ntVerifyOrder, ORDERS_CREATED is empty for roleid:" + roleid);
 			return;
@@ -3764,7 +3764,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 		strJson = StrUtil.mapToJson(orders_to_consume).toString();
 
 		// The encrypted value is sent as stored and is not checked against the order list here.
-		String strEncrytped = getSharedPrefUniSDKServer().getString("OrdersEncrypted_" + roleid, "");
+		String strEncrytped = getSharedPrefUniSDKServer().getString(ORDERS_ENCRYPTED_PREFIX + roleid, "");
 		if (TextUtils.isEmpty(strEncrytped)) {
 			UniSdkUtils.e("UniSDK Base", "ntVerifyOrder, ORDERS_ENCRYPTED is empty for roleid:" + roleid);
 			return;
@@ -3796,7 +3796,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 		item.keyRSA = serverkey;
 		item.transParam = privateParam;
 		item.callback = new VerifyOrderCallback();
-		HTTPQueue queue = HTTPQueue.getInstance("UniSDK");
+		HTTPQueue queue = HTTPQueue.getInstance(HTTP_QUEUE_UNISDK);
 		queue.addItem(item);
 
 	}
@@ -4664,8 +4664,8 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
         req.setBody(body);
         req.transParam = "JF_PAY_LOG_URL";
 
-        HTTPQueue.getInstance("UniSDK").checkResend();
-        HTTPQueue.getInstance("UniSDK").addItem(req);
+        HTTPQueue.getInstance(HTTP_QUEUE_UNISDK).checkResend();
+        HTTPQueue.getInstance(HTTP_QUEUE_UNISDK).addItem(req);
     }
 
     public void saveLogToJFOnOpen() {
@@ -5811,12 +5811,12 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 					}
 					
 					//有效订单encrypted串
-					String oldEncrypted = getSharedPrefUniSDKServer().getString("OrdersEncrypted_"+roleid, "");
+					String oldEncrypted = getSharedPrefUniSDKServer().getString(ORDERS_ENCRYPTED_PREFIX+roleid, "");
 					// If the stored blob matches encryptedold, no order was created locally during
 					// the request, so encryptednew replaces it.
 					if (oldEncrypted.equals(encryptedOld)) {
 						UniSdkUtils.i("UniSDK Base", "no order created when calling /consumeorder");
-						getSharedPrefUniSDKServer().edit().putString("OrdersEncrypted_"+roleid, encryptedNew).commit();
+						getSharedPrefUniSDKServer().edit().putString(ORDERS_ENCRYPTED_PREFIX+roleid, encryptedNew).commit();
 					} else {
 						//本地订单与服务器端不一致
 						UniSdkUtils.w("UniSDK Base", "order created when calling /consumeorder");
@@ -5846,11 +5846,11 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 							return false;
 						}
 						
-						getSharedPrefUniSDKServer().edit().putString("OrdersEncrypted_"+roleid, strEncrypted).commit();
+						getSharedPrefUniSDKServer().edit().putString(ORDERS_ENCRYPTED_PREFIX+roleid, strEncrypted).commit();
 					}
 					
 					//删除本地订单
-					String strOrdersCreated = getSharedPrefUniSDKServer().getString("OrdersCreated_"+roleid, "");
+					String strOrdersCreated = getSharedPrefUniSDKServer().getString(ORDERS_CREATED_PREFIX+roleid, "");
 					Map<String, Object> mapOrdersOld = new TreeMap<String, Object>();
 					try {
 						mapOrdersOld = StrUtil.jsonToMapSet(new String(Base64.decode(strOrdersCreated, Base64.DEFAULT), "UTF-8"));
@@ -5871,12 +5871,12 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 					// Per-order entries are committed before the index is rewritten.
 					ed.commit();
 					strOrdersCreated = Base64.encodeToString(StrUtil.mapToJson(mapOrdersOld).toString().getBytes(), Base64.DEFAULT);
-					getSharedPrefUniSDKServer().edit().putString("OrdersCreated_"+roleid, strOrdersCreated).commit();
+					getSharedPrefUniSDKServer().edit().putString(ORDERS_CREATED_PREFIX+roleid, strOrdersCreated).commit();
 				} else if (430 == code) {
 					
 					//清除所有本地订单
 					String roleid = (String) contentMap.get("roleid");
-					String strOrdersCreated = getSharedPrefUniSDKServer().getString("OrdersCreated_"+roleid, "");
+					String strOrdersCreated = getSharedPrefUniSDKServer().getString(ORDERS_CREATED_PREFIX+roleid, "");
 					Map<String, Object> mapOrder = new TreeMap<String, Object>();
 					try {
 						mapOrder = StrUtil.jsonToMapSet(new String(Base64.decode(strOrdersCreated, Base64.DEFAULT), "UTF-8"));
@@ -5893,8 +5893,8 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 						oid = iterator.next();
 						ed.remove(oid);
 					}
-					ed.putString("OrdersCreated_"+roleid, "");
-					ed.putString("OrdersEncrypted_"+roleid, "");
+					ed.putString(ORDERS_CREATED_PREFIX+roleid, "");
+					ed.putString(ORDERS_ENCRYPTED_PREFIX+roleid, "");
 					ed.commit();
 				}
 			} catch(Exception e1) {
