@@ -4763,12 +4763,12 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     }
 
     @Override
-    public void setLoginListener(OnLoginDoneListener lgo, int loginCallerThread) {
+    public void setLoginListener(OnLoginDoneListener listener, int loginCallerThread) {
         for (String key : loginSdkInstMap.keySet()) {
-            loginSdkInstMap.get(key).setLoginListener(lgo, loginCallerThread);
+            loginSdkInstMap.get(key).setLoginListener(listener, loginCallerThread);
         }
 
-        loginListener = lgo;
+        loginListener = listener;
         setPropInt("LOGIN_CALLER_THREAD", loginCallerThread);
     }
 
@@ -4777,188 +4777,188 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
      * listener further down.
      */
     @Override
-    public void setOrderListener(OnOrderCheckListener ooc, int orderCallerThread) {
+    public void setOrderListener(OnOrderCheckListener listener, int orderCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            sdkInstMap.get(key).setOrderListener(ooc, orderCallerThread);
+            sdkInstMap.get(key).setOrderListener(listener, orderCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            loginSdkInstMap.get(key).setOrderListener(ooc, orderCallerThread);
+            loginSdkInstMap.get(key).setOrderListener(listener, orderCallerThread);
         }
 
-        orderListener = ooc;
+        orderListener = listener;
         setPropInt("ORDER_CALLER_THREAD", orderCallerThread);
     }
 
-    public void setLeaveSdkListener(OnLeaveSdkListener lls, int leaveSdkCallerThread) {
+    public void setLeaveSdkListener(OnLeaveSdkListener listener, int leaveSdkCallerThread) {
         for (String key : loginSdkInstMap.keySet()) {
-            loginSdkInstMap.get(key).setLeaveSdkListener(lls, leaveSdkCallerThread);
+            loginSdkInstMap.get(key).setLeaveSdkListener(listener, leaveSdkCallerThread);
         }
 
-        leaveListener = lls;
+        leaveListener = listener;
         setPropInt("LEAVE_SDK_CALLER_THREAD", leaveSdkCallerThread);
     }
 
     @Override
-    public void setContinueListener(OnContinueListener ccl, int continueCallerThread) {
+    public void setContinueListener(OnContinueListener listener, int continueCallerThread) {
         for (String key : loginSdkInstMap.keySet()) {
-            loginSdkInstMap.get(key).setContinueListener(ccl, continueCallerThread);
+            loginSdkInstMap.get(key).setContinueListener(listener, continueCallerThread);
         }
 
-        continueListener = ccl;
+        continueListener = listener;
         setPropInt("CONTINUE_CALLER_THREAD", continueCallerThread);
     }
 
     @Override
-    public void setReceiveMsgListener(OnReceiveMsgListener ccl, int continueCallerThread) {
+    public void setReceiveMsgListener(OnReceiveMsgListener listener, int continueCallerThread) {
         for (String key : loginSdkInstMap.keySet()) {
-            loginSdkInstMap.get(key).setReceiveMsgListener(ccl, continueCallerThread);
+            loginSdkInstMap.get(key).setReceiveMsgListener(listener, continueCallerThread);
         }
 
-        receiveMsgListener = ccl;
+        receiveMsgListener = listener;
         // This shares CONTINUE_CALLER_THREAD with setContinueListener, so whichever of the two is
         // called last decides the thread for both.
         setPropInt("CONTINUE_CALLER_THREAD", continueCallerThread);
     }
 
     @Override
-    public void setLogoutListener(OnLogoutDoneListener llo, int logoutCallerThread) {
+    public void setLogoutListener(OnLogoutDoneListener listener, int logoutCallerThread) {
         for (String key : loginSdkInstMap.keySet()) {
-            loginSdkInstMap.get(key).setLogoutListener(llo, logoutCallerThread);
+            loginSdkInstMap.get(key).setLogoutListener(listener, logoutCallerThread);
         }
 
-        logoutListener = llo;
+        logoutListener = listener;
         setPropInt("LOGOUT_CALLER_THREAD", logoutCallerThread);
     }
 
     @Override
-    public void setExitListener(OnExitListener exl, int exitCallerThread) {
+    public void setExitListener(OnExitListener listener, int exitCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            sdkInstMap.get(key).setExitListener(exl, exitCallerThread);
+            sdkInstMap.get(key).setExitListener(listener, exitCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            loginSdkInstMap.get(key).setExitListener(exl, exitCallerThread);
+            loginSdkInstMap.get(key).setExitListener(listener, exitCallerThread);
         }
 
-        exitViewListener = exl;
+        exitViewListener = listener;
         setPropInt("EXIT_CALLER_THREAD", exitCallerThread);
     }
 
     @Override
-    public void setQueryFriendListener(QueryFriendListener fcl, int queryFriendCallerThread) {
+    public void setQueryFriendListener(QueryFriendListener listener, int queryFriendCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            sdkInstMap.get(key).setQueryFriendListener(fcl, queryFriendCallerThread);
+            sdkInstMap.get(key).setQueryFriendListener(listener, queryFriendCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            loginSdkInstMap.get(key).setQueryFriendListener(fcl, queryFriendCallerThread);
+            loginSdkInstMap.get(key).setQueryFriendListener(listener, queryFriendCallerThread);
         }
 
-        friendListener = fcl;
+        friendListener = listener;
         setPropInt("FRIEND_CALLER_THREAD", queryFriendCallerThread);
     }
 
     @Override
-    public void setQueryRankListener(QueryRankListener rcl, int queryRankCallerThread) {
+    public void setQueryRankListener(QueryRankListener listener, int queryRankCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            sdkInstMap.get(key).setQueryRankListener(rcl, queryRankCallerThread);
+            sdkInstMap.get(key).setQueryRankListener(listener, queryRankCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            loginSdkInstMap.get(key).setQueryRankListener(rcl, queryRankCallerThread);
+            loginSdkInstMap.get(key).setQueryRankListener(listener, queryRankCallerThread);
         }
 
-        rankListener = rcl;
+        rankListener = listener;
         setPropInt("RANK_CALLER_THREAD", queryRankCallerThread);
     }
 
     @Override
-    public void setQuestListener(OnQuestListener qcl, int questCallerThread) {
+    public void setQuestListener(OnQuestListener listener, int questCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            sdkInstMap.get(key).setQuestListener(qcl, questCallerThread);
+            sdkInstMap.get(key).setQuestListener(listener, questCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            loginSdkInstMap.get(key).setQuestListener(qcl, questCallerThread);
+            loginSdkInstMap.get(key).setQuestListener(listener, questCallerThread);
         }
 
-        questListener = qcl;
+        questListener = listener;
         setPropInt("QUEST_CALLER_THREAD", questCallerThread);
     }
 
     @Override
-    public void setShareListener(OnShareListener qcl, int shareCallerThread) {
+    public void setShareListener(OnShareListener listener, int shareCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            sdkInstMap.get(key).setShareListener(qcl, shareCallerThread);
+            sdkInstMap.get(key).setShareListener(listener, shareCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            loginSdkInstMap.get(key).setShareListener(qcl, shareCallerThread);
+            loginSdkInstMap.get(key).setShareListener(listener, shareCallerThread);
         }
 
-        shareListener = qcl;
+        shareListener = listener;
         setPropInt("SHARE_CALLER_THREAD", shareCallerThread);
     }
 
     @Override
-    public void setPushListener(OnPushListener plc, int pushCallerThread) {
+    public void setPushListener(OnPushListener listener, int pushCallerThread) {
 
         // Children also get PUSH_CALLER_THREAD written directly, besides whatever their own
         // setPushListener stores.
         for (String key : sdkInstMap.keySet()) {
-            sdkInstMap.get(key).setPushListener(plc, pushCallerThread);
+            sdkInstMap.get(key).setPushListener(listener, pushCallerThread);
             sdkInstMap.get(key).setPropInt("PUSH_CALLER_THREAD", pushCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            loginSdkInstMap.get(key).setPushListener(plc, pushCallerThread);
+            loginSdkInstMap.get(key).setPushListener(listener, pushCallerThread);
         }
 
-        pushListener = plc;
+        pushListener = listener;
         setPropInt("PUSH_CALLER_THREAD", pushCallerThread);
     }
 
     @Override
-    public void setQuerySkuDetailsListener(OnQuerySkuDetailsListener qsc, int querySkuDetailsCallerThread) {
+    public void setQuerySkuDetailsListener(OnQuerySkuDetailsListener listener, int querySkuDetailsCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            sdkInstMap.get(key).setQuerySkuDetailsListener(qsc, querySkuDetailsCallerThread);
+            sdkInstMap.get(key).setQuerySkuDetailsListener(listener, querySkuDetailsCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            loginSdkInstMap.get(key).setQuerySkuDetailsListener(qsc, querySkuDetailsCallerThread);
+            loginSdkInstMap.get(key).setQuerySkuDetailsListener(listener, querySkuDetailsCallerThread);
         }
 
-        querySkuDetailsListener = qsc;
+        querySkuDetailsListener = listener;
         setPropInt("QUERYSKUDETAILS_CALLER_THREAD", querySkuDetailsCallerThread);
     }
 
     @Override
-    public void setControllerListener(OnControllerListener occ, int controllerCallerThread) {
+    public void setControllerListener(OnControllerListener listener, int controllerCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            sdkInstMap.get(key).setControllerListener(occ, controllerCallerThread);
+            sdkInstMap.get(key).setControllerListener(listener, controllerCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            loginSdkInstMap.get(key).setControllerListener(occ, controllerCallerThread);
+            loginSdkInstMap.get(key).setControllerListener(listener, controllerCallerThread);
         }
 
-        controllerListener = occ;
+        controllerListener = listener;
         setPropInt("CONTROLLER_CALLER_THREAD", controllerCallerThread);
     }
 
     @Override
-    public void setConnectListener(OnConnectListener occ, int connectCallerThread) {
+    public void setConnectListener(OnConnectListener listener, int connectCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            sdkInstMap.get(key).setConnectListener(occ, connectCallerThread);
+            sdkInstMap.get(key).setConnectListener(listener, connectCallerThread);
             sdkInstMap.get(key).setPropInt("PUSH_CALLER_THREAD", connectCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            loginSdkInstMap.get(key).setConnectListener(occ, connectCallerThread);
+            loginSdkInstMap.get(key).setConnectListener(listener, connectCallerThread);
         }
 
-        connectListener = occ;
+        connectListener = listener;
         // Connect results are dispatched by the thread stored under PUSH_CALLER_THREAD, the same
         // key the push listener uses. The last of setPushListener and setConnectListener wins,
         // here and in each child.
@@ -5038,26 +5038,26 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     }
 
     @Override
-    public void setCodeScannerListener(OnCodeScannerListener occ, int codeScannerCallerThread) {
+    public void setCodeScannerListener(OnCodeScannerListener listener, int codeScannerCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            sdkInstMap.get(key).setCodeScannerListener(occ, codeScannerCallerThread);
+            sdkInstMap.get(key).setCodeScannerListener(listener, codeScannerCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            loginSdkInstMap.get(key).setCodeScannerListener(occ, codeScannerCallerThread);
+            loginSdkInstMap.get(key).setCodeScannerListener(listener, codeScannerCallerThread);
         }
 
-        codeScannerListener = occ;
+        codeScannerListener = listener;
         setPropInt("CODESCANNER_CALLER_THREAD", codeScannerCallerThread);
     }
 
     @Override
-    public void setExtendFuncListener(OnExtendFuncListener occ, int callerThread) {
+    public void setExtendFuncListener(OnExtendFuncListener listener, int callerThread) {
         for (String key : loginSdkInstMap.keySet()) {
-            loginSdkInstMap.get(key).setExtendFuncListener(occ, callerThread);
+            loginSdkInstMap.get(key).setExtendFuncListener(listener, callerThread);
         }
 
-        extendFuncListener = occ;
+        extendFuncListener = listener;
         setPropInt("EXTEND_FUNC_CALLER_THREAD", callerThread);
     }
 
