@@ -841,15 +841,15 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                     sp.set("userid,sn",value=>Base64encode(aesencrypt(maps{roleid:.,sn:,timestamp:})))
                  */
 
-                int nAesMode = SdkMgr.getInst().getPropInt("UNISDK_SERVER_MODE", SDK_MODE_GAMESERVER);
-                if (SDK_MODE_NO_GAMESERVER == nAesMode) {//AES方式
+                int nServerMode = SdkMgr.getInst().getPropInt("UNISDK_SERVER_MODE", SDK_MODE_GAMESERVER);
+                if (SDK_MODE_NO_GAMESERVER == nServerMode) {//AES方式
                     // In AES mode a missing RSA key aborts the whole query, so no request is
                     // queued.
                     if (TextUtils.isEmpty(sKeyRSA)) {
                         UniSdkUtils.e("UniSDK Base", "ConstProp.UNISDK_SERVER_KEY is empty");
                         return;
                     }
-                    bodyPairs.put("sdkmode", nAesMode + "");
+                    bodyPairs.put("sdkmode", nServerMode + "");
                     // 重新生成aes的key
                     String aes_key = Crypto.genAESKey();
                     bodyPairs.put("sdkkey", aes_key);
@@ -1754,7 +1754,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     	;	// 子类自行实现
 	}
     
-    protected void inviteFriendList(String appKey, String gameID)
+    protected void inviteFriendList(String message, String title)
 	{
 		;
 	}
@@ -4343,126 +4343,126 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 		}
 		JSONTokener jsonParser = new JSONTokener(str);
 
-		JSONObject person = null;
+		JSONObject configJson = null;
 		try {
-			person = (JSONObject) jsonParser.nextValue();
+			configJson = (JSONObject) jsonParser.nextValue();
 			// The server key is read first and passed to StrUtil before any later entry is
 			// processed, so keep these two lines ahead of the rest.
-			doConfigVal(person, "UNISDK_SERVER_KEY", false);
+			doConfigVal(configJson, "UNISDK_SERVER_KEY", false);
 			StrUtil.setKey(getPropStr("UNISDK_SERVER_KEY"));
-			doConfigVal(person, "GAMEID", false);
-			doConfigVal(person, "APP_KEY");
-			doConfigVal(person, "APP_SECRET");
-			doConfigVal(person, "APPID");
-			doConfigVal(person, "APP_NAME", false);
-			doConfigVal(person, "APP_LOCATION");
-			doConfigVal(person, "APP_VERSION", false);
-			doConfigVal(person, "SCR_ORIENTATION", false);
-			doConfigVal(person, "CPID");
-			doConfigVal(person, "CP_KEY");
-			doConfigVal(person, "SERVER_ID");
-			doConfigVal(person, "PAY_CB_URL", false);
-			doConfigVal(person, "RSA_PRIVATE");
-			doConfigVal(person, "RSA_PUBLIC");
-			doConfigVal(person, "SDK_UPDATE_CHECK_STRICT");
-			doConfigVal(person, "BUOY_PRIVATEKEY");
-			doConfigVal(person, "USER_ID");
-			doConfigVal(person, "PACKET_ID");
-			doConfigVal(person, "EXCHANGE_RATE");
-			doConfigVal(person, "EXCHANGE_UNIT");
-			doConfigVal(person, "CHANNEL_ID");
-			doConfigVal(person, "SPLASH");
-			doConfigVal(person, "SPLASH_TIME");
-			doConfigVal(person, "SPLASH_COLOR");
-			doConfigVal(person, "SPLASH_SECOND");
-			doConfigVal(person, "DEBUG_MODE");
+			doConfigVal(configJson, "GAMEID", false);
+			doConfigVal(configJson, "APP_KEY");
+			doConfigVal(configJson, "APP_SECRET");
+			doConfigVal(configJson, "APPID");
+			doConfigVal(configJson, "APP_NAME", false);
+			doConfigVal(configJson, "APP_LOCATION");
+			doConfigVal(configJson, "APP_VERSION", false);
+			doConfigVal(configJson, "SCR_ORIENTATION", false);
+			doConfigVal(configJson, "CPID");
+			doConfigVal(configJson, "CP_KEY");
+			doConfigVal(configJson, "SERVER_ID");
+			doConfigVal(configJson, "PAY_CB_URL", false);
+			doConfigVal(configJson, "RSA_PRIVATE");
+			doConfigVal(configJson, "RSA_PUBLIC");
+			doConfigVal(configJson, "SDK_UPDATE_CHECK_STRICT");
+			doConfigVal(configJson, "BUOY_PRIVATEKEY");
+			doConfigVal(configJson, "USER_ID");
+			doConfigVal(configJson, "PACKET_ID");
+			doConfigVal(configJson, "EXCHANGE_RATE");
+			doConfigVal(configJson, "EXCHANGE_UNIT");
+			doConfigVal(configJson, "CHANNEL_ID");
+			doConfigVal(configJson, "SPLASH");
+			doConfigVal(configJson, "SPLASH_TIME");
+			doConfigVal(configJson, "SPLASH_COLOR");
+			doConfigVal(configJson, "SPLASH_SECOND");
+			doConfigVal(configJson, "DEBUG_MODE");
 			// A channel already known at runtime or from the APK takes precedence; the config
 			// value is used only when both are empty.
 			if (TextUtils.isEmpty(getAppChannel()) && TextUtils.isEmpty(getAppChannelFromApk()))
-				doConfigVal(person, "APP_CHANNEL", false);  //运营渠道ID
-			doConfigVal(person, "LAUNCHER_NAME");
-			doConfigVal(person, "APPSFLYER_DEV_KEY");
-			doConfigVal(person, "ADVERTISER_APPID");
-			doConfigVal(person, "TIMELINE_KEY");
-			doConfigVal(person, "PLATFORM_KEY");
-			doConfigVal(person, "GAME_REGION");
-			doConfigVal(person, "CN");
-			doConfigVal(person, "AS");
-			doConfigVal(person, "US");
-			doConfigVal(person, "SA");
-			doConfigVal(person, "GAME_ENGINE");
-			doConfigVal(person, "CC_SHOW_FPS_SETTING");
-			doConfigVal(person, "CC_DEFAULT_FPS");
-			doConfigVal(person, "PAYTYPE");
-			doConfigVal(person, "PAYCODE");
-			doConfigVal(person, "MONTHTYPE");
-			doConfigVal(person, "LIANYUN");
-			doConfigVal(person, "SINGLE_CB", false);
+				doConfigVal(configJson, "APP_CHANNEL", false);  //运营渠道ID
+			doConfigVal(configJson, "LAUNCHER_NAME");
+			doConfigVal(configJson, "APPSFLYER_DEV_KEY");
+			doConfigVal(configJson, "ADVERTISER_APPID");
+			doConfigVal(configJson, "TIMELINE_KEY");
+			doConfigVal(configJson, "PLATFORM_KEY");
+			doConfigVal(configJson, "GAME_REGION");
+			doConfigVal(configJson, "CN");
+			doConfigVal(configJson, "AS");
+			doConfigVal(configJson, "US");
+			doConfigVal(configJson, "SA");
+			doConfigVal(configJson, "GAME_ENGINE");
+			doConfigVal(configJson, "CC_SHOW_FPS_SETTING");
+			doConfigVal(configJson, "CC_DEFAULT_FPS");
+			doConfigVal(configJson, "PAYTYPE");
+			doConfigVal(configJson, "PAYCODE");
+			doConfigVal(configJson, "MONTHTYPE");
+			doConfigVal(configJson, "LIANYUN");
+			doConfigVal(configJson, "SINGLE_CB", false);
 
-			doConfigVal(person, "DK_APPID");
-			doConfigVal(person, "DK_APP_KEY");
+			doConfigVal(configJson, "DK_APPID");
+			doConfigVal(configJson, "DK_APP_KEY");
 
-			doConfigVal(person, "SHARE_QQ_API");
-			doConfigVal(person, "SHARE_WEIBO_API");
-			doConfigVal(person, "SHARE_WEIXIN_API");
-			doConfigVal(person, "SHARE_YIXIN_API");
-			doConfigVal(person, "ENABLE_EXLOGIN_GUEST");
-			doConfigVal(person, "ENABLE_EXLOGIN_WEIBO");
-			doConfigVal(person, "ENABLE_EXLOGIN_MOBILE");
-			doConfigVal(person, "ENABLE_EXLOGIN_GOOGLEPLUS");
-			doConfigVal(person, "DATA_REPORT_MODE");
-			doConfigVal(person, "GAME_NAME", false);
+			doConfigVal(configJson, "SHARE_QQ_API");
+			doConfigVal(configJson, "SHARE_WEIBO_API");
+			doConfigVal(configJson, "SHARE_WEIXIN_API");
+			doConfigVal(configJson, "SHARE_YIXIN_API");
+			doConfigVal(configJson, "ENABLE_EXLOGIN_GUEST");
+			doConfigVal(configJson, "ENABLE_EXLOGIN_WEIBO");
+			doConfigVal(configJson, "ENABLE_EXLOGIN_MOBILE");
+			doConfigVal(configJson, "ENABLE_EXLOGIN_GOOGLEPLUS");
+			doConfigVal(configJson, "DATA_REPORT_MODE");
+			doConfigVal(configJson, "GAME_NAME", false);
 
-			doConfigVal(person, "RETRIEVE_USER");
-			doConfigVal(person, "DOMAIN");
-			doConfigVal(person, "QQ_APPID");
-			doConfigVal(person, "QQ_APP_KEY");
-			doConfigVal(person, "WX_APPID");
-			doConfigVal(person, "WX_APP_KEY");
-			doConfigVal(person, "WEIBO_SSO_APP_KEY");
-			doConfigVal(person, "WEIBO_SSO_URL", false);
-			doConfigVal(person, "OFFER_ID");
-			doConfigVal(person, "VERIFY_MODE");
-			doConfigVal(person, "REQUEST_UNISDK_SERVER");
-			doConfigVal(person, "UNISDK_CREATEORDER_URL");
-			doConfigVal(person, "UNISDK_QUERYORDER_URL");
-			doConfigVal(person, "UNISDK_CONSUMEORDER_URL");
-			doConfigVal(person, "LANGUAGE_CODE");
-			doConfigVal(person, "COUNTRY_CODE");
-			doConfigVal(person, "PURCHASE_REG_SERVER");
-			doConfigVal(person, "SPLASH_TYPE");
-			doConfigVal(person, "REQUEST_CMCC_PAYTYPE");
-			doConfigVal(person, "DEFAULT_CMCC_PAYTYPE");
+			doConfigVal(configJson, "RETRIEVE_USER");
+			doConfigVal(configJson, "DOMAIN");
+			doConfigVal(configJson, "QQ_APPID");
+			doConfigVal(configJson, "QQ_APP_KEY");
+			doConfigVal(configJson, "WX_APPID");
+			doConfigVal(configJson, "WX_APP_KEY");
+			doConfigVal(configJson, "WEIBO_SSO_APP_KEY");
+			doConfigVal(configJson, "WEIBO_SSO_URL", false);
+			doConfigVal(configJson, "OFFER_ID");
+			doConfigVal(configJson, "VERIFY_MODE");
+			doConfigVal(configJson, "REQUEST_UNISDK_SERVER");
+			doConfigVal(configJson, "UNISDK_CREATEORDER_URL");
+			doConfigVal(configJson, "UNISDK_QUERYORDER_URL");
+			doConfigVal(configJson, "UNISDK_CONSUMEORDER_URL");
+			doConfigVal(configJson, "LANGUAGE_CODE");
+			doConfigVal(configJson, "COUNTRY_CODE");
+			doConfigVal(configJson, "PURCHASE_REG_SERVER");
+			doConfigVal(configJson, "SPLASH_TYPE");
+			doConfigVal(configJson, "REQUEST_CMCC_PAYTYPE");
+			doConfigVal(configJson, "DEFAULT_CMCC_PAYTYPE");
 
-			doConfigVal(person, "GAME_VERSION");
-			doConfigVal(person, "DERIVE_CHANNEL");
-			doConfigVal(person, "CMCC_PAYTYPE_URL");
-			doConfigVal(person, "JF_LOG_KEY");
-			doConfigVal(person, "JF_OPEN_LOG_URL");
-			doConfigVal(person, "JF_PAY_LOG_URL");
-			doConfigVal(person, "JF_GAMEID");
-			doConfigVal(person, "HAS_PAY_CB");
+			doConfigVal(configJson, "GAME_VERSION");
+			doConfigVal(configJson, "DERIVE_CHANNEL");
+			doConfigVal(configJson, "CMCC_PAYTYPE_URL");
+			doConfigVal(configJson, "JF_LOG_KEY");
+			doConfigVal(configJson, "JF_OPEN_LOG_URL");
+			doConfigVal(configJson, "JF_PAY_LOG_URL");
+			doConfigVal(configJson, "JF_GAMEID");
+			doConfigVal(configJson, "HAS_PAY_CB");
 
-			doConfigVal(person, "NEED_PLAY_GAME_SERVICE");
+			doConfigVal(configJson, "NEED_PLAY_GAME_SERVICE");
 
-			doConfigVal(person, "UNISDK_SERVER_URL", false);
-			doConfigVal(person, "ENABLE_UNISDK_GUEST_DISCONNECT");
-			doConfigVal(person, "ENABLE_UNISDK_GUEST_UI");
+			doConfigVal(configJson, "UNISDK_SERVER_URL", false);
+			doConfigVal(configJson, "ENABLE_UNISDK_GUEST_DISCONNECT");
+			doConfigVal(configJson, "ENABLE_UNISDK_GUEST_UI");
 			//按需覆盖悬浮按钮显示和位置
-			doConfigVal(person, "FLOATBTN_CLOSED");
-			doConfigVal(person, "FLOAT_BTN_POS");
+			doConfigVal(configJson, "FLOATBTN_CLOSED");
+			doConfigVal(configJson, "FLOAT_BTN_POS");
 
 			//联运点击检查更新按钮的跳转地址
-			doConfigVal(person, "UPDATE_CHECK_URL", false);
-			doConfigVal(person, "UPDATE_DOWNLOAD_URL", false);
+			doConfigVal(configJson, "UPDATE_CHECK_URL", false);
+			doConfigVal(configJson, "UPDATE_DOWNLOAD_URL", false);
 			//切换联运服务器
-			doConfigVal(person, "UNISDK_SERVER_MODE");
-			doConfigVal(person, "UNISDK_SERVER_EXTPARAM");
-			doConfigVal(person, "UNISDK_EXT_INFO");
-			doConfigVal(person, "CODE_SCANNER_PAY_URL");
-			doConfigVal(person, "ENABLE_TV");
+			doConfigVal(configJson, "UNISDK_SERVER_MODE");
+			doConfigVal(configJson, "UNISDK_SERVER_EXTPARAM");
+			doConfigVal(configJson, "UNISDK_EXT_INFO");
+			doConfigVal(configJson, "CODE_SCANNER_PAY_URL");
+			doConfigVal(configJson, "ENABLE_TV");
 			//外渠参数key配置
-			doConfigVal(person, "EXTERNAL_OP_LIST");
+			doConfigVal(configJson, "EXTERNAL_OP_LIST");
 		} catch (JSONException e) {
 			// A JSONException stops the remaining keys from being read. Values set before the
 			// failure stay in propDict.
@@ -4600,7 +4600,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	public void presentQRCodeScanner() {
 	}
 
-	public void presentQRCodeScanner(String content, int type) {
+	public void presentQRCodeScanner(String type, int scanMax) {
 	}
 
 
@@ -4750,13 +4750,13 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     /**
      * No-op hooks; channel subclasses override the ones they support.
      */
-    protected void sendLocalNotification(String profile) {
+    protected void sendLocalNotification(String strJson) {
     }
 
     protected void sendProfile(String profile, boolean bLoad) {
     }
 
-    protected void sendPushNotification(String profile, List<String> uinList) {
+    protected void sendPushNotification(String message, List<String> uinList) {
     }
 
     protected void selectChannelOption(int enum_id) {
@@ -5393,14 +5393,14 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	protected void trackCustomEvent(String eventName, String eventValue) {}
 
 	@Override
-	public void setUserInfo( String k , String v )
+	public void setUserInfo( String key , String value )
 	{
-		setPropStr( k , v );
+		setPropStr( key , value );
 	}
 
-	public void updateRank( String commonId , double v ) {}
-	public void updateAchievement(String commonId , int v) {}
-	public void updateApi(String apiName , String v) {}
+	public void updateRank( String commonId , double score ) {}
+	public void updateAchievement(String commonId , int setSteps) {}
+	public void updateApi(String apiName , String value) {}
 
     protected void showBoard(String mode , String commonId, String configId) {}
     protected void showRewardView(List<String> ads) {}
@@ -5457,7 +5457,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 
 	protected void setUsePushNotification(boolean isUseDefaultNotification) {}
 
-	public void setUserIdentifier(String i) {}
+	public void setUserIdentifier(String userID) {}
 
 	public void setUserPushFinished( final boolean isSuccess )
 	{	
@@ -5494,7 +5494,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 		}
 	}
 	
-	public void updateEvent(String commonId , int v) {}
+	public void updateEvent(String commonId , int setSteps) {}
 
 	public void showFAQs() {}
 	public void share( ShareInfo shareInfo ) {}
