@@ -793,8 +793,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                 UniSdkUtils.e("UniSDK Base", "ConstProp.UNISDK_QUERYORDER_URL is empty");
             } else {
                 String sKeyRSA = SdkMgr.getInst().getPropStr("UNISDK_SERVER_KEY");
-                String strQueryPayChannel = orderInfo.getProductId();
-                strQueryPayChannel = SdkMgr.getInst().getPayChannelByPid(strQueryPayChannel);
+                String strQueryPayChannel = SdkMgr.getInst().getPayChannelByPid(orderInfo.getProductId());
                 // The TreeMap keeps body keys in sorted order, and the log copy below keeps the
                 // same order.
                 final Map<String, Object> bodyPairs = new TreeMap<>();
@@ -5148,11 +5147,10 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
             setPropStr("DEVICE_ID", deviceId);
             setPropStr("UDID", deviceId); //默认取device id
 
-            Activity temp = (Activity) ctx;
             // When called off the UI thread, the id is set later, once the posted runnable runs.
             // Until then uiThreadId reads 0. On the UI thread, runOnUiThread runs the runnable
             // immediately.
-            temp.runOnUiThread(new Runnable() {
+            ((Activity) ctx).runOnUiThread(new Runnable() {
                 public void run() {
                     uiThreadId = Thread.currentThread().getId();
                 }
