@@ -60,12 +60,6 @@ import java.util.TreeSet;
  * unspecified, so no caller may rely on which channel instance runs first.
  */
 /**
- * Base for a channel SDK. Most nt* calls are posted to the UI thread of myCtx, so myCtx must be a
- * non-null Activity when they are called, or the cast fails. Broadcast calls run each child in
- * sdkInstMap first, then this instance. The order among children follows HashMap iteration and is
- * not fixed.
- */
-/**
  * Shared base for channel SDKs: it holds listeners, a string property dictionary and child SDK
  * instances, and routes listener callbacks to the thread each feature's *_CALLER_THREAD property
  * selects.
