@@ -720,17 +720,17 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 
             FeatureUpdate.updateFeature(SdkBase.this);
         } else {
-            Object[] arr1;
+            Object[] keys;
             SdkBase sdkBase;
             // Index mapping, e.g. 2 login SDKs and 3 others: indexes 0-1 pick login SDKs, 2-4 pick
             // others at 0-2, and 5 reaches the final branch. The order within each map is HashMap
             // key order, not insertion order.
             if (index < loginSdkInstMap.size()) {
-                arr1 = loginSdkInstMap.keySet().toArray();
-                sdkBase = loginSdkInstMap.get(arr1[index]);
+                keys = loginSdkInstMap.keySet().toArray();
+                sdkBase = loginSdkInstMap.get(keys[index]);
             } else {
-                arr1 = sdkInstMap.keySet().toArray();
-                sdkBase = sdkInstMap.get(arr1[index - loginSdkInstMap.size()]);
+                keys = sdkInstMap.keySet().toArray();
+                sdkBase = sdkInstMap.get(keys[index - loginSdkInstMap.size()]);
             }
             if (1 == sdkBase.getPropInt("DEBUG_MODE", 0)) {
                 sdkBase.setDebugMode(true);
@@ -2658,8 +2658,8 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                     if (SdkMgr.getInst().hasFeature("UNISDK_JF_GAS3")
                             || (order.isWebPayment() && SdkMgr.getInst().hasFeature("UNISDK_JF_GAS3_WEB"))) {
                         // 支持新版JFGAS3的直接转给新版
-                        JfGas mJfGas = new JfGas((SdkBase) SdkMgr.getInst());
-                        mJfGas.createOrder(order);
+                        JfGas jfGas = new JfGas((SdkBase) SdkMgr.getInst());
+                        jfGas.createOrder(order);
                     } else if (order.isWebPayment() || hasFeature("REQUEST_UNISDK_SERVER")) {
                         // 非app内支付需要从服务器申请
                         createOrder(order);
@@ -5855,9 +5855,9 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 					SharedPreferences.Editor ed = getSharedPrefUniSDKServer().edit();
 					iterator = setDeletedOrders.iterator();
 					while (iterator.hasNext()) {
-						String k = iterator.next();
-						mapOrdersOld.remove(k);
-						ed.remove(k);
+						String oid = iterator.next();
+						mapOrdersOld.remove(oid);
+						ed.remove(oid);
 					}
 					
 					// Per-order entries are committed before the index is rewritten.
