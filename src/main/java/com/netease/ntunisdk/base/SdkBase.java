@@ -60,12 +60,6 @@ import java.util.TreeSet;
  * unspecified, so no caller may rely on which channel instance runs first.
  */
 /**
- * Base for a channel SDK. Most nt* calls are posted to the UI thread of myCtx, so myCtx must be a
- * non-null Activity when they are called, or the cast fails. Broadcast calls run each child in
- * sdkInstMap first, then this instance. The order among children follows HashMap iteration and is
- * not fixed.
- */
-/**
  * Shared base for channel SDKs: it holds listeners, a string property dictionary and child SDK
  * instances, and routes listener callbacks to the thread each feature's *_CALLER_THREAD property
  * selects.
@@ -364,7 +358,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 			if("wo_app".equals(paychannel)){
 				UniSdkUtils.i(TAG, "extra pair for wo_app");
 				bodyPairs.put("feename", order.getProductName());
-				String sdkPid = (String) order.getSdkPids().get(paychannel);
+				String sdkPid = order.getSdkPids().get(paychannel);
 				// The service id is sent only for a comma-separated pid and takes the first
 				// segment. For example, "123,456" gives "123". A pid without a comma sends no
 				// serviceid.
@@ -719,24 +713,24 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
             checkSaveLogToJFParams();
             // The flag defaults to true, so the open log is sent once per install. commit() writes
             // it synchronously, before the feature update runs.
-            if (getSharedPref().getBoolean("UniSDK_FirstOpen", true)) {
+            if (getSharedPref().getBoolean(UNISDK_FIRST_OPEN, true)) {
                 saveLogToJFOnOpen();
-                getSharedPref().edit().putBoolean("UniSDK_FirstOpen", false).commit();
+                getSharedPref().edit().putBoolean(UNISDK_FIRST_OPEN, false).commit();
             }
 
             FeatureUpdate.updateFeature(SdkBase.this);
         } else {
-            Object[] arr1;
+            Object[] keys;
             SdkBase sdkBase;
             // Index mapping, e.g. 2 login SDKs and 3 others: indexes 0-1 pick login SDKs, 2-4 pick
             // others at 0-2, and 5 reaches the final branch. The order within each map is HashMap
             // key order, not insertion order.
             if (index < loginSdkInstMap.size()) {
-                arr1 = loginSdkInstMap.keySet().toArray();
-                sdkBase = loginSdkInstMap.get(arr1[index]);
+                keys = loginSdkInstMap.keySet().toArray();
+                sdkBase = loginSdkInstMap.get(keys[index]);
             } else {
-                arr1 = sdkInstMap.keySet().toArray();
-                sdkBase = sdkInstMap.get(arr1[index - loginSdkInstMap.size()]);
+                keys = sdkInstMap.keySet().toArray();
+                sdkBase = sdkInstMap.get(keys[index - loginSdkInstMap.size()]);
             }
             if (1 == sdkBase.getPropInt("DEBUG_MODE", 0)) {
                 sdkBase.setDebugMode(true);
@@ -793,8 +787,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                 UniSdkUtils.e("UniSDK Base", "ConstProp.UNISDK_QUERYORDER_URL is empty");
             } else {
                 String sKeyRSA = SdkMgr.getInst().getPropStr("UNISDK_SERVER_KEY");
-                String strQueryPayChannel = orderInfo.getProductId();
-                strQueryPayChannel = SdkMgr.getInst().getPayChannelByPid(strQueryPayChannel);
+                String strQueryPayChannel = SdkMgr.getInst().getPayChannelByPid(orderInfo.getProductId());
                 // The TreeMap keeps body keys in sorted order, and the log copy below keeps the
                 // same order.
                 final Map<String, Object> bodyPairs = new TreeMap<>();
@@ -841,22 +834,22 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                     sp.set("userid,sn",value=>Base64encode(aesencrypt(maps{roleid:.,sn:,timestamp:})))
                  */
 
-                int nAesMode = SdkMgr.getInst().getPropInt("UNISDK_SERVER_MODE", 0);
-                if (1 == nAesMode) {//AES方式
+                int nServerMode = SdkMgr.getInst().getPropInt("UNISDK_SERVER_MODE", SDK_MODE_GAMESERVER);
+                if (SDK_MODE_NO_GAMESERVER == nServerMode) {//AES方式
                     // In AES mode a missing RSA key aborts the whole query, so no request is
                     // queued.
                     if (TextUtils.isEmpty(sKeyRSA)) {
                         UniSdkUtils.e("UniSDK Base", "ConstProp.UNISDK_SERVER_KEY is empty");
                         return;
                     }
-                    bodyPairs.put("sdkmode", nAesMode + "");
+                    bodyPairs.put("sdkmode", nServerMode + "");
                     // 重新生成aes的key
                     String aes_key = Crypto.genAESKey();
                     bodyPairs.put("sdkkey", aes_key);
 
                     // Per-order preference key, e.g. userid 42 and sn SN1 give "42,SN1".
                     String saveKey = userid + "," + sn;
-                    String ordersValue = getSharedPrefUniSDKServer().getString("OrdersCreated_" + userid, "");
+                    String ordersValue = getSharedPrefUniSDKServer().getString(ORDERS_CREATED_PREFIX + userid, "");
                     Map<String, Object> jsonMapsValue = new TreeMap<String, Object>();
                     try {
                         // On the first order, or on any decode or parse failure, the
@@ -871,7 +864,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                     String orders_created_encoded = Base64.encodeToString(orders_created.getBytes(), Base64.DEFAULT);
 
                     // 先取出来存在里面的数据, encrypted=value; 然后再添加{"userid,sn":aeskey}
-                    String encOrdersValue = getSharedPrefUniSDKServer().getString("OrdersEncrypted_" + userid, "");
+                    String encOrdersValue = getSharedPrefUniSDKServer().getString(ORDERS_ENCRYPTED_PREFIX + userid, "");
                     Map<String, Object> jsonMapsEncValue = new TreeMap<>();
                     // The previous RSA ciphertext is nested under "encrypted", so each order wraps
                     // all earlier ones. The stored value therefore grows with every order.
@@ -906,8 +899,8 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 
                     // 先存值
                     SharedPreferences.Editor editor = getSharedPrefUniSDKServer().edit();
-                    editor.putString("OrdersCreated_" + userid, orders_created_encoded);
-                    editor.putString("OrdersEncrypted_" + userid, encOrdersValue);
+                    editor.putString(ORDERS_CREATED_PREFIX + userid, orders_created_encoded);
+                    editor.putString(ORDERS_ENCRYPTED_PREFIX + userid, encOrdersValue);
                     editor.putString(saveKey, aesBase64Str);
                     editor.commit();
                 }
@@ -929,8 +922,8 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                 item.keyRSA = sKeyRSA;
                 item.transParam = "UNISDK_QUERYORDER_URL";
                 // Pending items are checked for resend first, then this query joins the queue.
-                HTTPQueue.getInstance("UniSDK").checkResend();
-                HTTPQueue.getInstance("UniSDK").addItem(item);
+                HTTPQueue.getInstance(HTTP_QUEUE_UNISDK).checkResend();
+                HTTPQueue.getInstance(HTTP_QUEUE_UNISDK).addItem(item);
             }
         }
     }
@@ -1068,7 +1061,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
         UniSdkUtils.i("UniSDK Base", "DRPF");
         UniSdkUtils.i("UniSDK Base", "strJson=" + strJson);
 
-        int nErr = 0;
+        int nErr = DRPF_SUCCESS;
         JSONObject objJson = null;
         try {
             objJson = new JSONObject(strJson);
@@ -1076,38 +1069,38 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
             e.printStackTrace();
         }
         if (null == objJson) {
-            nErr = 5;
+            nErr = DRPF_ERR_INVALID_INPUT_JSON;
         } else {
             String project = "";
             try{
                 project = objJson.getString("project");
                 if (TextUtils.isEmpty(project)) {
-                    nErr = 1;
+                    nErr = DRPF_ERR_NO_PROJECT;
                 }
             } catch (Exception e) {
-                nErr = 1;
+                nErr = DRPF_ERR_NO_PROJECT;
             }
-            if (0 == nErr) {
+            if (DRPF_SUCCESS == nErr) {
                 String source = "";
                 try {
                     source = objJson.getString("source");
                     if (TextUtils.isEmpty(source)) {
-                        nErr = 2;
+                        nErr = DRPF_ERR_NO_SOURCE;
                     }
                 } catch (Exception e) {
-                    nErr = 2;
+                    nErr = DRPF_ERR_NO_SOURCE;
                 }
-                if (0 == nErr) {
+                if (DRPF_SUCCESS == nErr) {
                     String type = "";
                     try {
                         type = objJson.getString("type");
                         if (TextUtils.isEmpty(type)) {
-                            nErr = 3;
+                            nErr = DRPF_ERR_NO_TYPE;
                         }
                     } catch (Exception e) {
-                        nErr = 3;
+                        nErr = DRPF_ERR_NO_TYPE;
                     }
-                    if (0 == nErr) {
+                    if (DRPF_SUCCESS == nErr) {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
                         String time = sdf.format(new Date());
 
@@ -1170,7 +1163,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                             e.printStackTrace();
                         }
                         if (TextUtils.isEmpty(jsonToSend)) {
-                            nErr = 4;
+                            nErr = DRPF_ERR_JSON;
                         } else {
                             UniSdkUtils.d("UniSDK Base", "jsonToSend=" + jsonToSend);
 
@@ -1183,8 +1176,8 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                             item.setBody(jsonToSend);
                             item.transParam = "DRPF";
 
-                            HTTPQueue.getInstance("UniSDK").checkResend();
-                            HTTPQueue.getInstance("UniSDK").addItem(item);
+                            HTTPQueue.getInstance(HTTP_QUEUE_UNISDK).checkResend();
+                            HTTPQueue.getInstance(HTTP_QUEUE_UNISDK).addItem(item);
                         }
                     }
                 }
@@ -1513,7 +1506,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	{
 		// The shared HTTP queue is closed first, then every sub-instance exits, and fields are
 		// reset only after all of them have finished.
-		HTTPQueue.getInstance( "UniSDK").close();
+		HTTPQueue.getInstance(HTTP_QUEUE_UNISDK).close();
 		for (String channel : sdkInstMap.keySet())
 		{
 			sdkInstMap.get(channel).exit();
@@ -1754,7 +1747,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     	;	// 子类自行实现
 	}
     
-    protected void inviteFriendList(String appKey, String gameID)
+    protected void inviteFriendList(String message, String title)
 	{
 		;
 	}
@@ -2665,8 +2658,8 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                     if (SdkMgr.getInst().hasFeature("UNISDK_JF_GAS3")
                             || (order.isWebPayment() && SdkMgr.getInst().hasFeature("UNISDK_JF_GAS3_WEB"))) {
                         // 支持新版JFGAS3的直接转给新版
-                        JfGas mJfGas = new JfGas((SdkBase) SdkMgr.getInst());
-                        mJfGas.createOrder(order);
+                        JfGas jfGas = new JfGas((SdkBase) SdkMgr.getInst());
+                        jfGas.createOrder(order);
                     } else if (order.isWebPayment() || hasFeature("REQUEST_UNISDK_SERVER")) {
                         // 非app内支付需要从服务器申请
                         createOrder(order);
@@ -2994,7 +2987,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
             UniSdkUtils.checkIsDebug();
 
 
-            HTTPQueue.getInstance("UniSDK").init(myCtx, m_HTTPQCallback);
+            HTTPQueue.getInstance(HTTP_QUEUE_UNISDK).init(myCtx, m_HTTPQCallback);
 
             // init all sdk instances(base + channel)
             initAllSdk(0, listener);
@@ -3724,7 +3717,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 
 		// The created-orders list is stored per role as Base64 of UTF-8 JSON under
 		// "OrdersCreated_" plus the role id, so role 42 reads "OrdersCreated_42".
-		String strJson = getSharedPrefUniSDKServer().getString("OrdersCreated_" + roleid, "");
+		String strJson = getSharedPrefUniSDKServer().getString(ORDERS_CREATED_PREFIX + roleid, "");
 		if (TextUtils.isEmpty(strJson)) {
 			UniSdkUtils.w("UniSDK Base", "ntVerifyOrder, ORDERS_CREATED is empty for roleid:" + roleid);
 			return;
@@ -3764,7 +3757,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 		strJson = StrUtil.mapToJson(orders_to_consume).toString();
 
 		// The encrypted value is sent as stored and is not checked against the order list here.
-		String strEncrytped = getSharedPrefUniSDKServer().getString("OrdersEncrypted_" + roleid, "");
+		String strEncrytped = getSharedPrefUniSDKServer().getString(ORDERS_ENCRYPTED_PREFIX + roleid, "");
 		if (TextUtils.isEmpty(strEncrytped)) {
 			UniSdkUtils.e("UniSDK Base", "ntVerifyOrder, ORDERS_ENCRYPTED is empty for roleid:" + roleid);
 			return;
@@ -3796,7 +3789,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 		item.keyRSA = serverkey;
 		item.transParam = privateParam;
 		item.callback = new VerifyOrderCallback();
-		HTTPQueue queue = HTTPQueue.getInstance("UniSDK");
+		HTTPQueue queue = HTTPQueue.getInstance(HTTP_QUEUE_UNISDK);
 		queue.addItem(item);
 
 	}
@@ -4343,126 +4336,126 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 		}
 		JSONTokener jsonParser = new JSONTokener(str);
 
-		JSONObject person = null;
+		JSONObject configJson = null;
 		try {
-			person = (JSONObject) jsonParser.nextValue();
+			configJson = (JSONObject) jsonParser.nextValue();
 			// The server key is read first and passed to StrUtil before any later entry is
 			// processed, so keep these two lines ahead of the rest.
-			doConfigVal(person, "UNISDK_SERVER_KEY", false);
+			doConfigVal(configJson, "UNISDK_SERVER_KEY", false);
 			StrUtil.setKey(getPropStr("UNISDK_SERVER_KEY"));
-			doConfigVal(person, "GAMEID", false);
-			doConfigVal(person, "APP_KEY");
-			doConfigVal(person, "APP_SECRET");
-			doConfigVal(person, "APPID");
-			doConfigVal(person, "APP_NAME", false);
-			doConfigVal(person, "APP_LOCATION");
-			doConfigVal(person, "APP_VERSION", false);
-			doConfigVal(person, "SCR_ORIENTATION", false);
-			doConfigVal(person, "CPID");
-			doConfigVal(person, "CP_KEY");
-			doConfigVal(person, "SERVER_ID");
-			doConfigVal(person, "PAY_CB_URL", false);
-			doConfigVal(person, "RSA_PRIVATE");
-			doConfigVal(person, "RSA_PUBLIC");
-			doConfigVal(person, "SDK_UPDATE_CHECK_STRICT");
-			doConfigVal(person, "BUOY_PRIVATEKEY");
-			doConfigVal(person, "USER_ID");
-			doConfigVal(person, "PACKET_ID");
-			doConfigVal(person, "EXCHANGE_RATE");
-			doConfigVal(person, "EXCHANGE_UNIT");
-			doConfigVal(person, "CHANNEL_ID");
-			doConfigVal(person, "SPLASH");
-			doConfigVal(person, "SPLASH_TIME");
-			doConfigVal(person, "SPLASH_COLOR");
-			doConfigVal(person, "SPLASH_SECOND");
-			doConfigVal(person, "DEBUG_MODE");
+			doConfigVal(configJson, "GAMEID", false);
+			doConfigVal(configJson, "APP_KEY");
+			doConfigVal(configJson, "APP_SECRET");
+			doConfigVal(configJson, "APPID");
+			doConfigVal(configJson, "APP_NAME", false);
+			doConfigVal(configJson, "APP_LOCATION");
+			doConfigVal(configJson, "APP_VERSION", false);
+			doConfigVal(configJson, "SCR_ORIENTATION", false);
+			doConfigVal(configJson, "CPID");
+			doConfigVal(configJson, "CP_KEY");
+			doConfigVal(configJson, "SERVER_ID");
+			doConfigVal(configJson, "PAY_CB_URL", false);
+			doConfigVal(configJson, "RSA_PRIVATE");
+			doConfigVal(configJson, "RSA_PUBLIC");
+			doConfigVal(configJson, "SDK_UPDATE_CHECK_STRICT");
+			doConfigVal(configJson, "BUOY_PRIVATEKEY");
+			doConfigVal(configJson, "USER_ID");
+			doConfigVal(configJson, "PACKET_ID");
+			doConfigVal(configJson, "EXCHANGE_RATE");
+			doConfigVal(configJson, "EXCHANGE_UNIT");
+			doConfigVal(configJson, "CHANNEL_ID");
+			doConfigVal(configJson, "SPLASH");
+			doConfigVal(configJson, "SPLASH_TIME");
+			doConfigVal(configJson, "SPLASH_COLOR");
+			doConfigVal(configJson, "SPLASH_SECOND");
+			doConfigVal(configJson, "DEBUG_MODE");
 			// A channel already known at runtime or from the APK takes precedence; the config
 			// value is used only when both are empty.
 			if (TextUtils.isEmpty(getAppChannel()) && TextUtils.isEmpty(getAppChannelFromApk()))
-				doConfigVal(person, "APP_CHANNEL", false);  //运营渠道ID
-			doConfigVal(person, "LAUNCHER_NAME");
-			doConfigVal(person, "APPSFLYER_DEV_KEY");
-			doConfigVal(person, "ADVERTISER_APPID");
-			doConfigVal(person, "TIMELINE_KEY");
-			doConfigVal(person, "PLATFORM_KEY");
-			doConfigVal(person, "GAME_REGION");
-			doConfigVal(person, "CN");
-			doConfigVal(person, "AS");
-			doConfigVal(person, "US");
-			doConfigVal(person, "SA");
-			doConfigVal(person, "GAME_ENGINE");
-			doConfigVal(person, "CC_SHOW_FPS_SETTING");
-			doConfigVal(person, "CC_DEFAULT_FPS");
-			doConfigVal(person, "PAYTYPE");
-			doConfigVal(person, "PAYCODE");
-			doConfigVal(person, "MONTHTYPE");
-			doConfigVal(person, "LIANYUN");
-			doConfigVal(person, "SINGLE_CB", false);
+				doConfigVal(configJson, "APP_CHANNEL", false);  //运营渠道ID
+			doConfigVal(configJson, "LAUNCHER_NAME");
+			doConfigVal(configJson, "APPSFLYER_DEV_KEY");
+			doConfigVal(configJson, "ADVERTISER_APPID");
+			doConfigVal(configJson, "TIMELINE_KEY");
+			doConfigVal(configJson, "PLATFORM_KEY");
+			doConfigVal(configJson, "GAME_REGION");
+			doConfigVal(configJson, "CN");
+			doConfigVal(configJson, "AS");
+			doConfigVal(configJson, "US");
+			doConfigVal(configJson, "SA");
+			doConfigVal(configJson, "GAME_ENGINE");
+			doConfigVal(configJson, "CC_SHOW_FPS_SETTING");
+			doConfigVal(configJson, "CC_DEFAULT_FPS");
+			doConfigVal(configJson, "PAYTYPE");
+			doConfigVal(configJson, "PAYCODE");
+			doConfigVal(configJson, "MONTHTYPE");
+			doConfigVal(configJson, "LIANYUN");
+			doConfigVal(configJson, "SINGLE_CB", false);
 
-			doConfigVal(person, "DK_APPID");
-			doConfigVal(person, "DK_APP_KEY");
+			doConfigVal(configJson, "DK_APPID");
+			doConfigVal(configJson, "DK_APP_KEY");
 
-			doConfigVal(person, "SHARE_QQ_API");
-			doConfigVal(person, "SHARE_WEIBO_API");
-			doConfigVal(person, "SHARE_WEIXIN_API");
-			doConfigVal(person, "SHARE_YIXIN_API");
-			doConfigVal(person, "ENABLE_EXLOGIN_GUEST");
-			doConfigVal(person, "ENABLE_EXLOGIN_WEIBO");
-			doConfigVal(person, "ENABLE_EXLOGIN_MOBILE");
-			doConfigVal(person, "ENABLE_EXLOGIN_GOOGLEPLUS");
-			doConfigVal(person, "DATA_REPORT_MODE");
-			doConfigVal(person, "GAME_NAME", false);
+			doConfigVal(configJson, "SHARE_QQ_API");
+			doConfigVal(configJson, "SHARE_WEIBO_API");
+			doConfigVal(configJson, "SHARE_WEIXIN_API");
+			doConfigVal(configJson, "SHARE_YIXIN_API");
+			doConfigVal(configJson, "ENABLE_EXLOGIN_GUEST");
+			doConfigVal(configJson, "ENABLE_EXLOGIN_WEIBO");
+			doConfigVal(configJson, "ENABLE_EXLOGIN_MOBILE");
+			doConfigVal(configJson, "ENABLE_EXLOGIN_GOOGLEPLUS");
+			doConfigVal(configJson, "DATA_REPORT_MODE");
+			doConfigVal(configJson, "GAME_NAME", false);
 
-			doConfigVal(person, "RETRIEVE_USER");
-			doConfigVal(person, "DOMAIN");
-			doConfigVal(person, "QQ_APPID");
-			doConfigVal(person, "QQ_APP_KEY");
-			doConfigVal(person, "WX_APPID");
-			doConfigVal(person, "WX_APP_KEY");
-			doConfigVal(person, "WEIBO_SSO_APP_KEY");
-			doConfigVal(person, "WEIBO_SSO_URL", false);
-			doConfigVal(person, "OFFER_ID");
-			doConfigVal(person, "VERIFY_MODE");
-			doConfigVal(person, "REQUEST_UNISDK_SERVER");
-			doConfigVal(person, "UNISDK_CREATEORDER_URL");
-			doConfigVal(person, "UNISDK_QUERYORDER_URL");
-			doConfigVal(person, "UNISDK_CONSUMEORDER_URL");
-			doConfigVal(person, "LANGUAGE_CODE");
-			doConfigVal(person, "COUNTRY_CODE");
-			doConfigVal(person, "PURCHASE_REG_SERVER");
-			doConfigVal(person, "SPLASH_TYPE");
-			doConfigVal(person, "REQUEST_CMCC_PAYTYPE");
-			doConfigVal(person, "DEFAULT_CMCC_PAYTYPE");
+			doConfigVal(configJson, "RETRIEVE_USER");
+			doConfigVal(configJson, "DOMAIN");
+			doConfigVal(configJson, "QQ_APPID");
+			doConfigVal(configJson, "QQ_APP_KEY");
+			doConfigVal(configJson, "WX_APPID");
+			doConfigVal(configJson, "WX_APP_KEY");
+			doConfigVal(configJson, "WEIBO_SSO_APP_KEY");
+			doConfigVal(configJson, "WEIBO_SSO_URL", false);
+			doConfigVal(configJson, "OFFER_ID");
+			doConfigVal(configJson, "VERIFY_MODE");
+			doConfigVal(configJson, "REQUEST_UNISDK_SERVER");
+			doConfigVal(configJson, "UNISDK_CREATEORDER_URL");
+			doConfigVal(configJson, "UNISDK_QUERYORDER_URL");
+			doConfigVal(configJson, "UNISDK_CONSUMEORDER_URL");
+			doConfigVal(configJson, "LANGUAGE_CODE");
+			doConfigVal(configJson, "COUNTRY_CODE");
+			doConfigVal(configJson, "PURCHASE_REG_SERVER");
+			doConfigVal(configJson, "SPLASH_TYPE");
+			doConfigVal(configJson, "REQUEST_CMCC_PAYTYPE");
+			doConfigVal(configJson, "DEFAULT_CMCC_PAYTYPE");
 
-			doConfigVal(person, "GAME_VERSION");
-			doConfigVal(person, "DERIVE_CHANNEL");
-			doConfigVal(person, "CMCC_PAYTYPE_URL");
-			doConfigVal(person, "JF_LOG_KEY");
-			doConfigVal(person, "JF_OPEN_LOG_URL");
-			doConfigVal(person, "JF_PAY_LOG_URL");
-			doConfigVal(person, "JF_GAMEID");
-			doConfigVal(person, "HAS_PAY_CB");
+			doConfigVal(configJson, "GAME_VERSION");
+			doConfigVal(configJson, "DERIVE_CHANNEL");
+			doConfigVal(configJson, "CMCC_PAYTYPE_URL");
+			doConfigVal(configJson, "JF_LOG_KEY");
+			doConfigVal(configJson, "JF_OPEN_LOG_URL");
+			doConfigVal(configJson, "JF_PAY_LOG_URL");
+			doConfigVal(configJson, "JF_GAMEID");
+			doConfigVal(configJson, "HAS_PAY_CB");
 
-			doConfigVal(person, "NEED_PLAY_GAME_SERVICE");
+			doConfigVal(configJson, "NEED_PLAY_GAME_SERVICE");
 
-			doConfigVal(person, "UNISDK_SERVER_URL", false);
-			doConfigVal(person, "ENABLE_UNISDK_GUEST_DISCONNECT");
-			doConfigVal(person, "ENABLE_UNISDK_GUEST_UI");
+			doConfigVal(configJson, "UNISDK_SERVER_URL", false);
+			doConfigVal(configJson, "ENABLE_UNISDK_GUEST_DISCONNECT");
+			doConfigVal(configJson, "ENABLE_UNISDK_GUEST_UI");
 			//按需覆盖悬浮按钮显示和位置
-			doConfigVal(person, "FLOATBTN_CLOSED");
-			doConfigVal(person, "FLOAT_BTN_POS");
+			doConfigVal(configJson, "FLOATBTN_CLOSED");
+			doConfigVal(configJson, "FLOAT_BTN_POS");
 
 			//联运点击检查更新按钮的跳转地址
-			doConfigVal(person, "UPDATE_CHECK_URL", false);
-			doConfigVal(person, "UPDATE_DOWNLOAD_URL", false);
+			doConfigVal(configJson, "UPDATE_CHECK_URL", false);
+			doConfigVal(configJson, "UPDATE_DOWNLOAD_URL", false);
 			//切换联运服务器
-			doConfigVal(person, "UNISDK_SERVER_MODE");
-			doConfigVal(person, "UNISDK_SERVER_EXTPARAM");
-			doConfigVal(person, "UNISDK_EXT_INFO");
-			doConfigVal(person, "CODE_SCANNER_PAY_URL");
-			doConfigVal(person, "ENABLE_TV");
+			doConfigVal(configJson, "UNISDK_SERVER_MODE");
+			doConfigVal(configJson, "UNISDK_SERVER_EXTPARAM");
+			doConfigVal(configJson, "UNISDK_EXT_INFO");
+			doConfigVal(configJson, "CODE_SCANNER_PAY_URL");
+			doConfigVal(configJson, "ENABLE_TV");
 			//外渠参数key配置
-			doConfigVal(person, "EXTERNAL_OP_LIST");
+			doConfigVal(configJson, "EXTERNAL_OP_LIST");
 		} catch (JSONException e) {
 			// A JSONException stops the remaining keys from being read. Values set before the
 			// failure stay in propDict.
@@ -4600,7 +4593,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	public void presentQRCodeScanner() {
 	}
 
-	public void presentQRCodeScanner(String content, int type) {
+	public void presentQRCodeScanner(String type, int scanMax) {
 	}
 
 
@@ -4664,8 +4657,8 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
         req.setBody(body);
         req.transParam = "JF_PAY_LOG_URL";
 
-        HTTPQueue.getInstance("UniSDK").checkResend();
-        HTTPQueue.getInstance("UniSDK").addItem(req);
+        HTTPQueue.getInstance(HTTP_QUEUE_UNISDK).checkResend();
+        HTTPQueue.getInstance(HTTP_QUEUE_UNISDK).addItem(req);
     }
 
     public void saveLogToJFOnOpen() {
@@ -4750,25 +4743,25 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     /**
      * No-op hooks; channel subclasses override the ones they support.
      */
-    protected void sendLocalNotification(String profile) {
+    protected void sendLocalNotification(String strJson) {
     }
 
     protected void sendProfile(String profile, boolean bLoad) {
     }
 
-    protected void sendPushNotification(String profile, List<String> uinList) {
+    protected void sendPushNotification(String message, List<String> uinList) {
     }
 
     protected void selectChannelOption(int enum_id) {
     }
 
     @Override
-    public void setLoginListener(OnLoginDoneListener lgo, int loginCallerThread) {
+    public void setLoginListener(OnLoginDoneListener listener, int loginCallerThread) {
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setLoginListener(lgo, loginCallerThread);
+            loginSdkInstMap.get(key).setLoginListener(listener, loginCallerThread);
         }
 
-        loginListener = lgo;
+        loginListener = listener;
         setPropInt("LOGIN_CALLER_THREAD", loginCallerThread);
     }
 
@@ -4777,188 +4770,188 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
      * listener further down.
      */
     @Override
-    public void setOrderListener(OnOrderCheckListener ooc, int orderCallerThread) {
+    public void setOrderListener(OnOrderCheckListener listener, int orderCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            ((SdkBase) sdkInstMap.get(key)).setOrderListener(ooc, orderCallerThread);
+            sdkInstMap.get(key).setOrderListener(listener, orderCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setOrderListener(ooc, orderCallerThread);
+            loginSdkInstMap.get(key).setOrderListener(listener, orderCallerThread);
         }
 
-        orderListener = ooc;
+        orderListener = listener;
         setPropInt("ORDER_CALLER_THREAD", orderCallerThread);
     }
 
-    public void setLeaveSdkListener(OnLeaveSdkListener lls, int leaveSdkCallerThread) {
+    public void setLeaveSdkListener(OnLeaveSdkListener listener, int leaveSdkCallerThread) {
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setLeaveSdkListener(lls, leaveSdkCallerThread);
+            loginSdkInstMap.get(key).setLeaveSdkListener(listener, leaveSdkCallerThread);
         }
 
-        leaveListener = lls;
+        leaveListener = listener;
         setPropInt("LEAVE_SDK_CALLER_THREAD", leaveSdkCallerThread);
     }
 
     @Override
-    public void setContinueListener(OnContinueListener ccl, int continueCallerThread) {
+    public void setContinueListener(OnContinueListener listener, int continueCallerThread) {
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setContinueListener(ccl, continueCallerThread);
+            loginSdkInstMap.get(key).setContinueListener(listener, continueCallerThread);
         }
 
-        continueListener = ccl;
+        continueListener = listener;
         setPropInt("CONTINUE_CALLER_THREAD", continueCallerThread);
     }
 
     @Override
-    public void setReceiveMsgListener(OnReceiveMsgListener ccl, int continueCallerThread) {
+    public void setReceiveMsgListener(OnReceiveMsgListener listener, int continueCallerThread) {
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setReceiveMsgListener(ccl, continueCallerThread);
+            loginSdkInstMap.get(key).setReceiveMsgListener(listener, continueCallerThread);
         }
 
-        receiveMsgListener = ccl;
+        receiveMsgListener = listener;
         // This shares CONTINUE_CALLER_THREAD with setContinueListener, so whichever of the two is
         // called last decides the thread for both.
         setPropInt("CONTINUE_CALLER_THREAD", continueCallerThread);
     }
 
     @Override
-    public void setLogoutListener(OnLogoutDoneListener llo, int logoutCallerThread) {
+    public void setLogoutListener(OnLogoutDoneListener listener, int logoutCallerThread) {
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setLogoutListener(llo, logoutCallerThread);
+            loginSdkInstMap.get(key).setLogoutListener(listener, logoutCallerThread);
         }
 
-        logoutListener = llo;
+        logoutListener = listener;
         setPropInt("LOGOUT_CALLER_THREAD", logoutCallerThread);
     }
 
     @Override
-    public void setExitListener(OnExitListener exl, int exitCallerThread) {
+    public void setExitListener(OnExitListener listener, int exitCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            ((SdkBase) sdkInstMap.get(key)).setExitListener(exl, exitCallerThread);
+            sdkInstMap.get(key).setExitListener(listener, exitCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setExitListener(exl, exitCallerThread);
+            loginSdkInstMap.get(key).setExitListener(listener, exitCallerThread);
         }
 
-        exitViewListener = exl;
+        exitViewListener = listener;
         setPropInt("EXIT_CALLER_THREAD", exitCallerThread);
     }
 
     @Override
-    public void setQueryFriendListener(QueryFriendListener fcl, int queryFriendCallerThread) {
+    public void setQueryFriendListener(QueryFriendListener listener, int queryFriendCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            ((SdkBase) sdkInstMap.get(key)).setQueryFriendListener(fcl, queryFriendCallerThread);
+            sdkInstMap.get(key).setQueryFriendListener(listener, queryFriendCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setQueryFriendListener(fcl, queryFriendCallerThread);
+            loginSdkInstMap.get(key).setQueryFriendListener(listener, queryFriendCallerThread);
         }
 
-        friendListener = fcl;
+        friendListener = listener;
         setPropInt("FRIEND_CALLER_THREAD", queryFriendCallerThread);
     }
 
     @Override
-    public void setQueryRankListener(QueryRankListener rcl, int queryRankCallerThread) {
+    public void setQueryRankListener(QueryRankListener listener, int queryRankCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            ((SdkBase) sdkInstMap.get(key)).setQueryRankListener(rcl, queryRankCallerThread);
+            sdkInstMap.get(key).setQueryRankListener(listener, queryRankCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setQueryRankListener(rcl, queryRankCallerThread);
+            loginSdkInstMap.get(key).setQueryRankListener(listener, queryRankCallerThread);
         }
 
-        rankListener = rcl;
+        rankListener = listener;
         setPropInt("RANK_CALLER_THREAD", queryRankCallerThread);
     }
 
     @Override
-    public void setQuestListener(OnQuestListener qcl, int questCallerThread) {
+    public void setQuestListener(OnQuestListener listener, int questCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            ((SdkBase) sdkInstMap.get(key)).setQuestListener(qcl, questCallerThread);
+            sdkInstMap.get(key).setQuestListener(listener, questCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setQuestListener(qcl, questCallerThread);
+            loginSdkInstMap.get(key).setQuestListener(listener, questCallerThread);
         }
 
-        questListener = qcl;
+        questListener = listener;
         setPropInt("QUEST_CALLER_THREAD", questCallerThread);
     }
 
     @Override
-    public void setShareListener(OnShareListener qcl, int shareCallerThread) {
+    public void setShareListener(OnShareListener listener, int shareCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            ((SdkBase) sdkInstMap.get(key)).setShareListener(qcl, shareCallerThread);
+            sdkInstMap.get(key).setShareListener(listener, shareCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setShareListener(qcl, shareCallerThread);
+            loginSdkInstMap.get(key).setShareListener(listener, shareCallerThread);
         }
 
-        shareListener = qcl;
+        shareListener = listener;
         setPropInt("SHARE_CALLER_THREAD", shareCallerThread);
     }
 
     @Override
-    public void setPushListener(OnPushListener plc, int pushCallerThread) {
+    public void setPushListener(OnPushListener listener, int pushCallerThread) {
 
         // Children also get PUSH_CALLER_THREAD written directly, besides whatever their own
         // setPushListener stores.
         for (String key : sdkInstMap.keySet()) {
-            ((SdkBase) sdkInstMap.get(key)).setPushListener(plc, pushCallerThread);
-            ((SdkBase) sdkInstMap.get(key)).setPropInt("PUSH_CALLER_THREAD", pushCallerThread);
+            sdkInstMap.get(key).setPushListener(listener, pushCallerThread);
+            sdkInstMap.get(key).setPropInt("PUSH_CALLER_THREAD", pushCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setPushListener(plc, pushCallerThread);
+            loginSdkInstMap.get(key).setPushListener(listener, pushCallerThread);
         }
 
-        pushListener = plc;
+        pushListener = listener;
         setPropInt("PUSH_CALLER_THREAD", pushCallerThread);
     }
 
     @Override
-    public void setQuerySkuDetailsListener(OnQuerySkuDetailsListener qsc, int querySkuDetailsCallerThread) {
+    public void setQuerySkuDetailsListener(OnQuerySkuDetailsListener listener, int querySkuDetailsCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            ((SdkBase) sdkInstMap.get(key)).setQuerySkuDetailsListener(qsc, querySkuDetailsCallerThread);
+            sdkInstMap.get(key).setQuerySkuDetailsListener(listener, querySkuDetailsCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setQuerySkuDetailsListener(qsc, querySkuDetailsCallerThread);
+            loginSdkInstMap.get(key).setQuerySkuDetailsListener(listener, querySkuDetailsCallerThread);
         }
 
-        querySkuDetailsListener = qsc;
+        querySkuDetailsListener = listener;
         setPropInt("QUERYSKUDETAILS_CALLER_THREAD", querySkuDetailsCallerThread);
     }
 
     @Override
-    public void setControllerListener(OnControllerListener occ, int controllerCallerThread) {
+    public void setControllerListener(OnControllerListener listener, int controllerCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            ((SdkBase) sdkInstMap.get(key)).setControllerListener(occ, controllerCallerThread);
+            sdkInstMap.get(key).setControllerListener(listener, controllerCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setControllerListener(occ, controllerCallerThread);
+            loginSdkInstMap.get(key).setControllerListener(listener, controllerCallerThread);
         }
 
-        controllerListener = occ;
+        controllerListener = listener;
         setPropInt("CONTROLLER_CALLER_THREAD", controllerCallerThread);
     }
 
     @Override
-    public void setConnectListener(OnConnectListener occ, int connectCallerThread) {
+    public void setConnectListener(OnConnectListener listener, int connectCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            ((SdkBase) sdkInstMap.get(key)).setConnectListener(occ, connectCallerThread);
-            ((SdkBase) sdkInstMap.get(key)).setPropInt("PUSH_CALLER_THREAD", connectCallerThread);
+            sdkInstMap.get(key).setConnectListener(listener, connectCallerThread);
+            sdkInstMap.get(key).setPropInt("PUSH_CALLER_THREAD", connectCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setConnectListener(occ, connectCallerThread);
+            loginSdkInstMap.get(key).setConnectListener(listener, connectCallerThread);
         }
 
-        connectListener = occ;
+        connectListener = listener;
         // Connect results are dispatched by the thread stored under PUSH_CALLER_THREAD, the same
         // key the push listener uses. The last of setPushListener and setConnectListener wins,
         // here and in each child.
@@ -5038,26 +5031,26 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     }
 
     @Override
-    public void setCodeScannerListener(OnCodeScannerListener occ, int codeScannerCallerThread) {
+    public void setCodeScannerListener(OnCodeScannerListener listener, int codeScannerCallerThread) {
         for (String key : sdkInstMap.keySet()) {
-            ((SdkBase) sdkInstMap.get(key)).setCodeScannerListener(occ, codeScannerCallerThread);
+            sdkInstMap.get(key).setCodeScannerListener(listener, codeScannerCallerThread);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setCodeScannerListener(occ, codeScannerCallerThread);
+            loginSdkInstMap.get(key).setCodeScannerListener(listener, codeScannerCallerThread);
         }
 
-        codeScannerListener = occ;
+        codeScannerListener = listener;
         setPropInt("CODESCANNER_CALLER_THREAD", codeScannerCallerThread);
     }
 
     @Override
-    public void setExtendFuncListener(OnExtendFuncListener occ, int callerThread) {
+    public void setExtendFuncListener(OnExtendFuncListener listener, int callerThread) {
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setExtendFuncListener(occ, callerThread);
+            loginSdkInstMap.get(key).setExtendFuncListener(listener, callerThread);
         }
 
-        extendFuncListener = occ;
+        extendFuncListener = listener;
         setPropInt("EXTEND_FUNC_CALLER_THREAD", callerThread);
     }
 
@@ -5073,11 +5066,11 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     @Override
     public void setGlView(GLSurfaceView view) {
         for (String key : sdkInstMap.keySet()) {
-            ((SdkBase) sdkInstMap.get(key)).setGlView(view);
+            sdkInstMap.get(key).setGlView(view);
         }
 
         for (String key : loginSdkInstMap.keySet()) {
-            ((SdkBase) loginSdkInstMap.get(key)).setGlView(view);
+            loginSdkInstMap.get(key).setGlView(view);
         }
 
         // view must not be null. Children receive it before this instance registers itself as the
@@ -5148,11 +5141,10 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
             setPropStr("DEVICE_ID", deviceId);
             setPropStr("UDID", deviceId); //默认取device id
 
-            Activity temp = (Activity) ctx;
             // When called off the UI thread, the id is set later, once the posted runnable runs.
             // Until then uiThreadId reads 0. On the UI thread, runOnUiThread runs the runnable
             // immediately.
-            temp.runOnUiThread(new Runnable() {
+            ((Activity) ctx).runOnUiThread(new Runnable() {
                 public void run() {
                     uiThreadId = Thread.currentThread().getId();
                 }
@@ -5393,14 +5385,14 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	protected void trackCustomEvent(String eventName, String eventValue) {}
 
 	@Override
-	public void setUserInfo( String k , String v )
+	public void setUserInfo( String key , String value )
 	{
-		setPropStr( k , v );
+		setPropStr( key , value );
 	}
 
-	public void updateRank( String commonId , double v ) {}
-	public void updateAchievement(String commonId , int v) {}
-	public void updateApi(String apiName , String v) {}
+	public void updateRank( String commonId , double score ) {}
+	public void updateAchievement(String commonId , int setSteps) {}
+	public void updateApi(String apiName , String value) {}
 
     protected void showBoard(String mode , String commonId, String configId) {}
     protected void showRewardView(List<String> ads) {}
@@ -5457,7 +5449,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 
 	protected void setUsePushNotification(boolean isUseDefaultNotification) {}
 
-	public void setUserIdentifier(String i) {}
+	public void setUserIdentifier(String userID) {}
 
 	public void setUserPushFinished( final boolean isSuccess )
 	{	
@@ -5494,7 +5486,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 		}
 	}
 	
-	public void updateEvent(String commonId , int v) {}
+	public void updateEvent(String commonId , int setSteps) {}
 
 	public void showFAQs() {}
 	public void share( ShareInfo shareInfo ) {}
@@ -5731,7 +5723,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 					}
 					
 					//解析订单确认结果
-					strSuccess = new String(android.util.Base64.decode(strSuccess, android.util.Base64.DEFAULT), "UTF-8");
+					strSuccess = new String(Base64.decode(strSuccess, Base64.DEFAULT), "UTF-8");
 					Map<String, Object> mapSuccess = new TreeMap<String, Object>();
 					try {
 						mapSuccess = StrUtil.jsonToMapSet(strSuccess);
@@ -5741,7 +5733,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 						return false;
 					}
 					
-					strExpired = new String(android.util.Base64.decode(strExpired, android.util.Base64.DEFAULT), "UTF-8");
+					strExpired = new String(Base64.decode(strExpired, Base64.DEFAULT), "UTF-8");
 					Map<String, Object> mapExpired = new TreeMap<String, Object>();
 					try {
 						mapExpired = StrUtil.jsonToMapSet(strExpired);
@@ -5751,7 +5743,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 						return false;
 					}
 					
-					strInvalid = new String(android.util.Base64.decode(strInvalid, android.util.Base64.DEFAULT), "UTF-8");
+					strInvalid = new String(Base64.decode(strInvalid, Base64.DEFAULT), "UTF-8");
 					Map<String, Object> mapInvalid = new TreeMap<String, Object>();
 					try {
 						mapInvalid = StrUtil.jsonToMapSet(strInvalid);
@@ -5811,12 +5803,12 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 					}
 					
 					//有效订单encrypted串
-					String oldEncrypted = getSharedPrefUniSDKServer().getString("OrdersEncrypted_"+roleid, "");
+					String oldEncrypted = getSharedPrefUniSDKServer().getString(ORDERS_ENCRYPTED_PREFIX+roleid, "");
 					// If the stored blob matches encryptedold, no order was created locally during
 					// the request, so encryptednew replaces it.
 					if (oldEncrypted.equals(encryptedOld)) {
 						UniSdkUtils.i("UniSDK Base", "no order created when calling /consumeorder");
-						getSharedPrefUniSDKServer().edit().putString("OrdersEncrypted_"+roleid, encryptedNew).commit();
+						getSharedPrefUniSDKServer().edit().putString(ORDERS_ENCRYPTED_PREFIX+roleid, encryptedNew).commit();
 					} else {
 						//本地订单与服务器端不一致
 						UniSdkUtils.w("UniSDK Base", "order created when calling /consumeorder");
@@ -5846,14 +5838,14 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 							return false;
 						}
 						
-						getSharedPrefUniSDKServer().edit().putString("OrdersEncrypted_"+roleid, strEncrypted).commit();
+						getSharedPrefUniSDKServer().edit().putString(ORDERS_ENCRYPTED_PREFIX+roleid, strEncrypted).commit();
 					}
 					
 					//删除本地订单
-					String strOrdersCreated = getSharedPrefUniSDKServer().getString("OrdersCreated_"+roleid, "");
+					String strOrdersCreated = getSharedPrefUniSDKServer().getString(ORDERS_CREATED_PREFIX+roleid, "");
 					Map<String, Object> mapOrdersOld = new TreeMap<String, Object>();
 					try {
-						mapOrdersOld = StrUtil.jsonToMapSet(new String(android.util.Base64.decode(strOrdersCreated, android.util.Base64.DEFAULT), "UTF-8"));
+						mapOrdersOld = StrUtil.jsonToMapSet(new String(Base64.decode(strOrdersCreated, Base64.DEFAULT), "UTF-8"));
 					} catch (JSONException e) {
 						// On a parse error mapOrdersOld is a new empty map, so the stored index is
 						// rewritten without its previous entries.
@@ -5863,23 +5855,23 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 					SharedPreferences.Editor ed = getSharedPrefUniSDKServer().edit();
 					iterator = setDeletedOrders.iterator();
 					while (iterator.hasNext()) {
-						String k = iterator.next();
-						mapOrdersOld.remove(k);
-						ed.remove(k);
+						String oid = iterator.next();
+						mapOrdersOld.remove(oid);
+						ed.remove(oid);
 					}
 					
 					// Per-order entries are committed before the index is rewritten.
 					ed.commit();
-					strOrdersCreated = android.util.Base64.encodeToString(StrUtil.mapToJson(mapOrdersOld).toString().getBytes(), android.util.Base64.DEFAULT);
-					getSharedPrefUniSDKServer().edit().putString("OrdersCreated_"+roleid, strOrdersCreated).commit();
+					strOrdersCreated = Base64.encodeToString(StrUtil.mapToJson(mapOrdersOld).toString().getBytes(), Base64.DEFAULT);
+					getSharedPrefUniSDKServer().edit().putString(ORDERS_CREATED_PREFIX+roleid, strOrdersCreated).commit();
 				} else if (430 == code) {
 					
 					//清除所有本地订单
 					String roleid = (String) contentMap.get("roleid");
-					String strOrdersCreated = getSharedPrefUniSDKServer().getString("OrdersCreated_"+roleid, "");
+					String strOrdersCreated = getSharedPrefUniSDKServer().getString(ORDERS_CREATED_PREFIX+roleid, "");
 					Map<String, Object> mapOrder = new TreeMap<String, Object>();
 					try {
-						mapOrder = StrUtil.jsonToMapSet(new String(android.util.Base64.decode(strOrdersCreated, android.util.Base64.DEFAULT), "UTF-8"));
+						mapOrder = StrUtil.jsonToMapSet(new String(Base64.decode(strOrdersCreated, Base64.DEFAULT), "UTF-8"));
 					} catch (JSONException e) {
 						// On a parse error no per-order entries are removed, but both index
 						// strings are still reset below.
@@ -5893,8 +5885,8 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 						oid = iterator.next();
 						ed.remove(oid);
 					}
-					ed.putString("OrdersCreated_"+roleid, "");
-					ed.putString("OrdersEncrypted_"+roleid, "");
+					ed.putString(ORDERS_CREATED_PREFIX+roleid, "");
+					ed.putString(ORDERS_ENCRYPTED_PREFIX+roleid, "");
 					ed.commit();
 				}
 			} catch(Exception e1) {
