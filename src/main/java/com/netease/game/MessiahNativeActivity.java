@@ -322,19 +322,19 @@ public class MessiahNativeActivity extends NativeActivity {
         try (FileWriter fileWriter = new FileWriter(file)) {
             fileWriter.write(appFilePath);
         }
-        catch (IOException e1) {
-            e1.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
         }
     }
 	
     @Override
-    protected void onActivityResult(int i, int j, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(TAG, "native activity onActivityResult");
-    	super.onActivityResult(i, j, intent);
+    	super.onActivityResult(requestCode, resultCode, data);
         // Photo gets first claim on the result. Channel sees it only when photo reports it
         // unhandled.
-        if (photo.onActivityResult(i, j, intent) == false) {
-            channel.onActivityResult(i, j, intent);  
+        if (photo.onActivityResult(requestCode, resultCode, data) == false) {
+            channel.onActivityResult(requestCode, resultCode, data);  
         }
     }
 	
