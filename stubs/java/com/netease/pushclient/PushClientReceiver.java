@@ -32,7 +32,7 @@ public class PushClientReceiver extends BroadcastReceiver {
         if (PushManager.isAppInFront() && !forceShowMsgOnFront) {
             return;
         }
-        Notification.Builder b = Build.VERSION.SDK_INT >= 26
+        Notification.Builder b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, PushManager.CHANNEL_ID) : new Notification.Builder(context);
         b.setSmallIcon(context.getApplicationInfo().icon)
                 .setContentTitle(msg.getTitle())

@@ -133,7 +133,7 @@ public class MessiahNativeActivity extends NativeActivity {
         StatFs stat = new StatFs(volumePath);
         
         long size = 0;
-        if(Build.VERSION.SDK_INT >= 18) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             long blockSize = stat.getBlockSizeLong();
             long availableBlocks = stat.getAvailableBlocksLong();
             
@@ -159,7 +159,7 @@ public class MessiahNativeActivity extends NativeActivity {
         StatFs stat = new StatFs(externalStorageDirectory.getPath());
         
         long availableSize = 0;
-        if(Build.VERSION.SDK_INT >= 18) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             long blockSize = stat.getBlockSizeLong();
             long availableBlocks = stat.getAvailableBlocksLong();
             
@@ -470,7 +470,7 @@ public class MessiahNativeActivity extends NativeActivity {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     void setNavigationBarVisibility() {
 		int uiOptions = 0;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
 						View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
 						View.SYSTEM_UI_FLAG_FULLSCREEN |
