@@ -98,12 +98,12 @@ public class Dump {
         @Override
         public void run() {
             Log.d(TAG, "postScriptError");
-            MyNetworkUtils mNU = AndroidCrashHandler.getInstance().getNetworkUtils();
+            MyNetworkUtils networkUtils = AndroidCrashHandler.getInstance().getNetworkUtils();
             // The file is attached to this new entity, not to the default entity that the crash
             // callback writes into.
-            MyPostEntity entity = new MyPostEntity(mNU.getDefaultPostEntity());
+            MyPostEntity entity = new MyPostEntity(networkUtils.getDefaultPostEntity());
             entity.setFile(_traceback, _filename + ".script", "text/plain");
-            mNU.postScriptError(entity);
+            networkUtils.postScriptError(entity);
         }
     }
 
@@ -122,13 +122,13 @@ public class Dump {
         @Override
         public void run() {
             Log.d(TAG, "postOther");
-            MyNetworkUtils mNU = AndroidCrashHandler.getInstance().getNetworkUtils();
-            MyPostEntity entity = new MyPostEntity(mNU.getDefaultPostEntity());
+            MyNetworkUtils networkUtils = AndroidCrashHandler.getInstance().getNetworkUtils();
+            MyPostEntity entity = new MyPostEntity(networkUtils.getDefaultPostEntity());
             // error_type is set only on this entity. The script-error path instead uses
             // postScriptError rather than post.
             entity.setParam("error_type", "OTHER");
             entity.setFile(_msg, _title + ".other", "text/plain");
-            mNU.post(entity);
+            networkUtils.post(entity);
         }
     }
 
@@ -142,17 +142,17 @@ public class Dump {
         // setup.
         instance = this;
         AssetManager am = m_activity.getAssets();
-        AndroidCrashHandler cH = AndroidCrashHandler.getInstance();
-        MyPostEntity entity = cH.getNetworkUtils().getDefaultPostEntity();
+        AndroidCrashHandler crashHandler = AndroidCrashHandler.getInstance();
+        MyPostEntity entity = crashHandler.getNetworkUtils().getDefaultPostEntity();
         // Runs at crash time and attaches the current script stack to the default entity, named
         // after the crash identity. For example, identity "abc" gives "abc.stack".
-        cH.setCallBack(new MyCrashCallBack() {
+        crashHandler.setCallBack(new MyCrashCallBack() {
             @Override
             public void crashCallBack() {
                 Log.d(TAG, "on crash callback");
                 String identity = AndroidCrashHandler.getInstance().getCrashIdentity();
-                MyPostEntity pe = AndroidCrashHandler.getInstance().getNetworkUtils().getDefaultPostEntity();
-                pe.setFile(NativeGetScriptStack(), identity + ".stack", "text/plain");
+                MyPostEntity defaultEntity = AndroidCrashHandler.getInstance().getNetworkUtils().getDefaultPostEntity();
+                defaultEntity.setFile(NativeGetScriptStack(), identity + ".stack", "text/plain");
             }
         });
         String project = NativeGetProjectId(am);
@@ -164,10 +164,10 @@ public class Dump {
         // Project, app key and engine version are all applied before startCrashHandle is called.
         entity.setParam("project", project);
         entity.setParam("appkey", appKey);
-        cH.setEngineVersion(engineVersion);
+        crashHandler.setEngineVersion(engineVersion);
         // A failed start is only logged, so NativeRegisterClass below still runs either way.
         try {
-            cH.startCrashHandle(m_activity);
+            crashHandler.startCrashHandle(m_activity);
         } catch (Exception ex) {
             Log.d(TAG, "fail to start crash hunter");
         }
