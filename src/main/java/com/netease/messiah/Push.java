@@ -61,17 +61,17 @@ public class Push {
      * 0x1F is Monday to Friday, and EVERYDAY 0x7F is all seven. An unknown or null key gives 0.
      * The map is rebuilt on every call.
      */
-    public static int getWeekConstant(String tky) {
+    public static int getWeekConstant(String key) {
         Map<String, Integer> map = new HashMap<String, Integer>(){{put("MONDAY",0x01);put("TUESDAY",0x02);put("WEDNESDAY",0x04);put("THURSDAY",0x08);put("FRIDAY",0x10);put("SATURDAY",0x20);put("SUNDAY",0x40);put("WEEKEND",0x60);put("WORKDAY",0x1F);put("EVERYDAY",0x7F);}};
-        return map.containsKey(tky)?map.get(tky):0;
+        return map.containsKey(key)?map.get(key):0;
     }
 
-    public static int getMonthDay(int md){
-        return PushConstants.MONTH_DAY(md);
+    public static int getMonthDay(int monthDay){
+        return PushConstants.MONTH_DAY(monthDay);
     }
 
-    public static int getMonthDayRange(int s,int e){
-        return PushConstants.MONTH_DAY_RANGE(s,e);
+    public static int getMonthDayRange(int firstDay,int lastDay){
+        return PushConstants.MONTH_DAY_RANGE(firstDay,lastDay);
     }
 
     public static boolean newAlarm(String pid, String appId, String title, String content){
