@@ -237,9 +237,9 @@ public class Channel implements OnWebViewListener, OnContinueListener, OnLoginDo
         SdkMgr.getInst().setPropStr(name, value);
     }
 
-    public int getPropInt( String name, int idefault) {
+    public int getPropInt( String name, int defaultValue) {
         Log.d(TAG, "getPropInt");
-        return SdkMgr.getInst().getPropInt(name, idefault);
+        return SdkMgr.getInst().getPropInt(name, defaultValue);
     }
 
     public void setPropInt( String name, int value) {
@@ -266,11 +266,11 @@ public class Channel implements OnWebViewListener, OnContinueListener, OnLoginDo
 
     public String getSdkVersion(String channel) {
         Log.d(TAG, "GetSdkVersion");
-        String blk = SdkMgr.getInst().getSDKVersion(channel);
-        if (blk == null)
-            blk = "";
+        String sdkVersion = SdkMgr.getInst().getSDKVersion(channel);
+        if (sdkVersion == null)
+            sdkVersion = "";
 
-        return blk;
+        return sdkVersion;
     }
 
     public String getPayChannelByPid(String pid) {
