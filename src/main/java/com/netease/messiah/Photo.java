@@ -53,16 +53,16 @@ public class Photo {
         // For example, "/data/game" gives "/data/game/LocalData/capture_img".
         instance.m_pick_root = writablePath + "/LocalData/capture_img";
         Log.i("Photo", String.format("Photo m_pick_root: %s", instance.m_pick_root));
-        File sdRoot = new File(instance.m_pick_root);
-        if(!sdRoot.exists()){
-            sdRoot.mkdirs();
+        File pickRoot = new File(instance.m_pick_root);
+        if(!pickRoot.exists()){
+            pickRoot.mkdirs();
         }
         if(!m_activity.getCacheDir().exists()){
             m_activity.getCacheDir().mkdirs();
         }
         // The camera always writes to this fixed name, so each capture replaces the previous one.
         // Crop output goes to "cropped" in the cache dir.
-        instance.m_captureFile = new File(sdRoot, "messiah_capture.jpg");
+        instance.m_captureFile = new File(pickRoot, "messiah_capture.jpg");
         instance.m_cropFile = new File(m_activity.getCacheDir(), "cropped");
     }
 
@@ -118,9 +118,9 @@ public class Photo {
                     File file = new File(m_pick_root, fileName);
                     int width = resultBitmap.getWidth();
                     int height = resultBitmap.getHeight();
-                    Bitmap emptyBitmap = Bitmap.createBitmap(resultBitmap, 0, 0, width, height);
+                    Bitmap savedBitmap = Bitmap.createBitmap(resultBitmap, 0, 0, width, height);
                     fileStream = new FileOutputStream(file);
-                    emptyBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileStream);
+                    savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileStream);
                     // Closed before the callback so the file is complete when native code reads
                     // the path. The finally block closes it a second time.
                     fileStream.close();
