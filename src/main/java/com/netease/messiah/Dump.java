@@ -181,8 +181,7 @@ public class Dump {
     public Map<String, String> getDeviceInfoDict() {
         try {
             DeviceInfo di = DeviceInfo.getInstance();
-            Map<String, String> diDict = di.getDeviceInfo();
-            return diDict;
+            return di.getDeviceInfo();
         } catch (Exception e) {
 
         }

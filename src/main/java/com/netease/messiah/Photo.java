@@ -84,8 +84,7 @@ public class Photo {
                 Log.i("Photo", String.format("Photo CAPTURE"));
                 // If the camera wrote no file, no crop starts and native code gets no callback.
                 if (m_captureFile.exists()) {
-                    Crop c = new Crop(Uri.fromFile(m_captureFile));
-                    c.output(Uri.fromFile(m_cropFile)).asSquare().start(m_activity);
+                    new Crop(Uri.fromFile(m_captureFile)).output(Uri.fromFile(m_cropFile)).asSquare().start(m_activity);
                 }
             }
             return true;
@@ -96,8 +95,7 @@ public class Photo {
                 // Any failure here, including a result with no intent, is only printed and no crop
                 // starts.
                 try {
-                    Crop c = new Crop(data.getData());
-                    c.output(Uri.fromFile(m_cropFile)).asSquare().start(m_activity);
+                    new Crop(data.getData()).output(Uri.fromFile(m_cropFile)).asSquare().start(m_activity);
                 }
                 catch (Exception e) {
                     e.printStackTrace();

@@ -44,8 +44,7 @@ public class ApacheHttpTransport extends HttpTransport {
                 HttpPost post = new HttpPost(url);
                 // A null or empty body leaves the POST without an entity.
                 if (null != requestData && requestData.length != 0) {
-                    HttpEntity requestEntity = new ByteArrayEntity(requestData);
-                    post.setEntity(requestEntity);
+                    post.setEntity(new ByteArrayEntity(requestData));
                 }
                 request = post;
                 break;
