@@ -89,7 +89,7 @@ public class Photo {
             }
             return true;
         }
-        if (requestCode == com.soundcloud.android.crop.Crop.REQUEST_PICK) {
+        if (requestCode == Crop.REQUEST_PICK) {
             if (resultCode == Activity.RESULT_OK) {
                 Log.i("Photo", String.format("Photo PICK"));
                 // Any failure here, including a result with no intent, is only printed and no crop
@@ -103,9 +103,9 @@ public class Photo {
             }
             return true;
         }
-        if (requestCode == com.soundcloud.android.crop.Crop.REQUEST_CROP) {
+        if (requestCode == Crop.REQUEST_CROP) {
             if (resultCode == Activity.RESULT_OK) {
-                Uri uri = com.soundcloud.android.crop.Crop.getOutput(data);
+                Uri uri = Crop.getOutput(data);
                 FileOutputStream fileStream = null;
                 try {
                     Bitmap resultBitmap = MediaStore.Images.Media.getBitmap(m_activity.getContentResolver(), uri);

@@ -90,7 +90,7 @@ public class ApacheHttpTransport extends HttpTransport {
             return responseData;
         } catch (ClientProtocolException e) {
             throw new HttpException(4, e.getMessage());
-        } catch (javax.net.ssl.SSLPeerUnverifiedException e) {
+        } catch (SSLPeerUnverifiedException e) {
             throw convertSslException(e);
         } catch (IOException e) {
             throw new HttpException(3, e.getMessage());
