@@ -26,8 +26,8 @@ public class Social {
     public static final int SOCIAL_SINA_WEIBO = 2;
     public static final int SOCIAL_WEIXIN = 3;
 
-    public Social(Activity cnt) {
-        m_context = cnt;
+    public Social(Activity activity) {
+        m_context = activity;
         NativeRegisterClass();
     }
 
