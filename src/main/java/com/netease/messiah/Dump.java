@@ -88,9 +88,9 @@ public class Dump {
     }
 
     public class PostScriptErrorRunnable implements Runnable {
-        public PostScriptErrorRunnable(String f, String tb) {
-            _filename = f;
-            _traceback = tb;
+        public PostScriptErrorRunnable(String filename, String traceback) {
+            _filename = filename;
+            _traceback = traceback;
         }
         String _filename;
         String _traceback;
