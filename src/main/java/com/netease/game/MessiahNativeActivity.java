@@ -133,7 +133,7 @@ public class MessiahNativeActivity extends NativeActivity {
         StatFs stat = new StatFs(volumePath);
         
         long size = 0;
-        if(Build.VERSION.SDK_INT >= 18) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             long blockSize = stat.getBlockSizeLong();
             long availableBlocks = stat.getAvailableBlocksLong();
             
@@ -159,7 +159,7 @@ public class MessiahNativeActivity extends NativeActivity {
         StatFs stat = new StatFs(externalStorageDirectory.getPath());
         
         long availableSize = 0;
-        if(Build.VERSION.SDK_INT >= 18) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             long blockSize = stat.getBlockSizeLong();
             long availableBlocks = stat.getAvailableBlocksLong();
             
@@ -322,19 +322,19 @@ public class MessiahNativeActivity extends NativeActivity {
         try (FileWriter fileWriter = new FileWriter(file)) {
             fileWriter.write(appFilePath);
         }
-        catch (IOException e1) {
-            e1.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
         }
     }
 	
     @Override
-    protected void onActivityResult(int i, int j, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(TAG, "native activity onActivityResult");
-    	super.onActivityResult(i, j, intent);
+    	super.onActivityResult(requestCode, resultCode, data);
         // Photo gets first claim on the result. Channel sees it only when photo reports it
         // unhandled.
-        if (photo.onActivityResult(i, j, intent) == false) {
-            channel.onActivityResult(i, j, intent);  
+        if (photo.onActivityResult(requestCode, resultCode, data) == false) {
+            channel.onActivityResult(requestCode, resultCode, data);  
         }
     }
 	
@@ -470,7 +470,7 @@ public class MessiahNativeActivity extends NativeActivity {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     void setNavigationBarVisibility() {
 		int uiOptions = 0;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
 						View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
 						View.SYSTEM_UI_FLAG_FULLSCREEN |

@@ -53,16 +53,16 @@ public class Photo {
         // For example, "/data/game" gives "/data/game/LocalData/capture_img".
         instance.m_pick_root = writablePath + "/LocalData/capture_img";
         Log.i("Photo", String.format("Photo m_pick_root: %s", instance.m_pick_root));
-        File sdRoot = new File(instance.m_pick_root);
-        if(!sdRoot.exists()){
-            sdRoot.mkdirs();
+        File pickRoot = new File(instance.m_pick_root);
+        if(!pickRoot.exists()){
+            pickRoot.mkdirs();
         }
         if(!m_activity.getCacheDir().exists()){
             m_activity.getCacheDir().mkdirs();
         }
         // The camera always writes to this fixed name, so each capture replaces the previous one.
         // Crop output goes to "cropped" in the cache dir.
-        instance.m_captureFile = new File(sdRoot, "messiah_capture.jpg");
+        instance.m_captureFile = new File(pickRoot, "messiah_capture.jpg");
         instance.m_cropFile = new File(m_activity.getCacheDir(), "cropped");
     }
 
@@ -84,20 +84,18 @@ public class Photo {
                 Log.i("Photo", String.format("Photo CAPTURE"));
                 // If the camera wrote no file, no crop starts and native code gets no callback.
                 if (m_captureFile.exists()) {
-                    Crop c = new Crop(Uri.fromFile(m_captureFile));
-                    c.output(Uri.fromFile(m_cropFile)).asSquare().start(m_activity);
+                    new Crop(Uri.fromFile(m_captureFile)).output(Uri.fromFile(m_cropFile)).asSquare().start(m_activity);
                 }
             }
             return true;
         }
-        if (requestCode == com.soundcloud.android.crop.Crop.REQUEST_PICK) {
+        if (requestCode == Crop.REQUEST_PICK) {
             if (resultCode == Activity.RESULT_OK) {
                 Log.i("Photo", String.format("Photo PICK"));
                 // Any failure here, including a result with no intent, is only printed and no crop
                 // starts.
                 try {
-                    Crop c = new Crop(data.getData());
-                    c.output(Uri.fromFile(m_cropFile)).asSquare().start(m_activity);
+                    new Crop(data.getData()).output(Uri.fromFile(m_cropFile)).asSquare().start(m_activity);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -105,9 +103,9 @@ public class Photo {
             }
             return true;
         }
-        if (requestCode == com.soundcloud.android.crop.Crop.REQUEST_CROP) {
+        if (requestCode == Crop.REQUEST_CROP) {
             if (resultCode == Activity.RESULT_OK) {
-                Uri uri = com.soundcloud.android.crop.Crop.getOutput(data);
+                Uri uri = Crop.getOutput(data);
                 FileOutputStream fileStream = null;
                 try {
                     Bitmap resultBitmap = MediaStore.Images.Media.getBitmap(m_activity.getContentResolver(), uri);
@@ -118,9 +116,9 @@ public class Photo {
                     File file = new File(m_pick_root, fileName);
                     int width = resultBitmap.getWidth();
                     int height = resultBitmap.getHeight();
-                    Bitmap emptyBitmap = Bitmap.createBitmap(resultBitmap, 0, 0, width, height);
+                    Bitmap savedBitmap = Bitmap.createBitmap(resultBitmap, 0, 0, width, height);
                     fileStream = new FileOutputStream(file);
-                    emptyBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileStream);
+                    savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileStream);
                     // Closed before the callback so the file is complete when native code reads
                     // the path. The finally block closes it a second time.
                     fileStream.close();
