@@ -22,8 +22,8 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.bd_wallet_activity_pp);
-		iv_show = (ImageView) findViewById(R.color.orange_1);
-		tv_show = (TextView) findViewById(R.color.orange);
+		iv_show = findViewById(R.color.orange_1);
+		tv_show = findViewById(R.color.orange);
 
 		BDGameSDKSetting mBDGameSDKSetting = new BDGameSDKSetting();
 		mBDGameSDKSetting.setAppID(4558802);
