@@ -4552,39 +4552,9 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 					// "?gameTag=g1&gameVersion=1.0&channelTag=c".
 					url = url + String.format("?gameTag=%s&gameVersion=%s&channelTag=%s", gameid, gameversion, channel);
 					UniSdkUtils.d("UniSDK Base", url);
-					NetUtil.wget(url, new WgetDoneCallback() {
-						@Override
-						public void ProcessResult(String result) {
-							try {
-								if (!TextUtils.isEmpty(result)) {
-									JSONObject jsonObject = new JSONObject(result);
-									String code = jsonObject.getString("code");
-									// Only code "S_OK" replaces and caches the paytype. Any other
-									// code, or an empty body, falls back to the cached value.
-									if ("S_OK".equals(code)) {
-										String paytype = jsonObject.getString("data");
-										cmccPaytype = paytype;
-										SharedPreferences.Editor editor = prefs.edit();
-										editor.putString("CMCC_PAYTYPE", cmccPaytype);
-										// commit() writes synchronously on the callback thread, so
-										// the cache is saved before the value is logged.
-										editor.commit();
-									} else {
-										cmccPaytype = prefs.getString("CMCC_PAYTYPE", cmccPaytype);
-									}
-								} else {
-									cmccPaytype = prefs.getString("CMCC_PAYTYPE", cmccPaytype);
-								}
-								UniSdkUtils.d("UniSDK Base", "cmcc_paytype:" + cmccPaytype);
-							} catch (JSONException e) {
-								// A missing "code" or "data" key, or malformed JSON, falls back to
-								// the cached value too.
-								e.printStackTrace();
-								UniSdkUtils.e("UniSDK Base", "queryCmccPaytype parse json error");
-								cmccPaytype = prefs.getString("CMCC_PAYTYPE", cmccPaytype);
-							}
-						}
-					});
+					// Only code "S_OK" replaces and caches the paytype; any other code, an empty
+					// body or an unreadable reply falls back to the cached value.
+					NetUtil.wget(url, new CmccPaytypeCallback(SdkBase.this, prefs));
 				}
     		}
 		}).start();
